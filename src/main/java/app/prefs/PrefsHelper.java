@@ -1,0 +1,31 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsHelper {
+	private static final String MY_BODY = "my_body";
+
+	public void saveString(String s_name, String s_value, Context context) {
+
+		// Mode 0 is MODE_PRIVATE. All keys share the one "my_body" file.
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, 0);
+
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+
+		editor.putString(s_name, s_value);
+
+		// commit writes to storage before returning.
+		editor.commit();
+	}
+
+	public String loadString(Context context, String s) {
+		String result = "";
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, 0);
+
+		// A missing key yields "", the same as a stored empty string.
+		result = sharedPreferences.getString(s, "");
+
+		return result;
+	}
+}
