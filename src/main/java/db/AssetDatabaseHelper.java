@@ -16,7 +16,7 @@ import java.io.OutputStream;
  */
 public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
-	// The Android's default system path of your application database.
+	// The folder of the application databases, set from the context in the constructor.
 	private static String DB_PATH = "";
 
 	private static String DB_NAME = "timer.sqlite";
@@ -34,9 +34,9 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 	public AssetDatabaseHelper(Context context) {
 
 		super(context, DB_NAME, null, 1);
-		// Every construction overwrites this shared static path. Before any instance exists the
-		// path is empty, so DB_PATH + DB_NAME is just "timer.sqlite".
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		// Every construction overwrites this shared static path with the folder where the system
+		// keeps this app's databases.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.myContext = context;
 	}
 

@@ -43,6 +43,20 @@ public class TtsLanguageUtil {
     public static int restSecondsE;
     public static int rbcSecondsE;
 
+    /**
+     * Rounds colour of theme 0 (E set), cycles colour of theme 0 (D), rounds colour of theme 1
+     * (B); screen flash on when 1.
+     */
+    public static int cyclesE;
+    public static int roundsD;
+    public static int roundsB;
+    public static int cyclesB;
+
+    /**
+     * -1 keeps the landscape play selector on the idle start button.
+     */
+    public static int startIconStyle;
+
     public static String speechText;
 
     public static boolean soundEnabled;

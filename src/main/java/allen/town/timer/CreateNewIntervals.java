@@ -51,7 +51,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
     long startTime = 0;
     String workoutName = "";
     BannerAds bannerAds;
-    TimerNavigator navigator;
+    TimerDurationDialog navigator;
     Settings profileLoader;
 
     Typeface titleFont;
@@ -207,7 +207,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             }
         });
 
-        navigator = new TimerNavigator();
+        navigator = new TimerDurationDialog();
         formatter = new TimeFormatter();
 
         Bundle extras = getIntent().getExtras();

@@ -26,7 +26,7 @@ import app.storage.KeyValue;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import support.DeviceInfo;
-import support.FeedbackHelper;
+import helper.FeedbackHelper;
 
 import java.util.ArrayList;
 

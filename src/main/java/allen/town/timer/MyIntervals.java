@@ -1,6 +1,6 @@
 package allen.town.timer;
 
-import allen.town.timer.dragsort.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +21,8 @@ import adapter.HistoryListAdapter;
 import adapter.StopwatchListAdapter;
 import adapter.WorkoutHistoryAdapter;
 
-import app.ads.BannerAds;
-import app.ads.InterstitialAds;
+import ads.BannerAds;
+import ads.InterstitialAds;
 
 import app.prefs.PrefsHelper;
 

@@ -45,7 +45,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import com.beardedhen.androidbootstrap.BootstrapProgressBar;
 import com.natasa.progressviews.CircleProgressBar;
 
-import app.ads.InterstitialAds;
+import ads.InterstitialAds;
 import app.countdown.PhaseCountdown;
 import app.listeners.CountdownCallback;
 import app.listeners.CountdownListener;
@@ -326,10 +326,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 totalMillis = milliSecondsLeftOver;
                 totalTimer.setText(timeFormatter.formatTime(milliSecondsLeftOver));
             } else {
-                // With colorIndex 2, every phase except Prepare counts up as workTotalCap minus
+                // With themeIndex 2, every phase except Prepare counts up as workTotalCap minus
                 // the remaining time. Example: with a cap of 60 the first Work shows 0 to 60. The
                 // cap then becomes 120, so the next Work shows 60 to 120.
-                if (TtsLanguageUtil.colorIndex != 2) {
+                if (TtsLanguageUtil.themeIndex != 2) {
                     timeText.setText("" + timeFormatter.formatTime(milliSecondsLeftOver));
                 } else {
                     if (phaseName.equals("Prepare")) {
@@ -342,13 +342,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 // Theme colours are applied once per phase; onPhaseComplete sets triggerBack
                 // again.
                 if (triggerBack) {
-                    if (TtsLanguageUtil.colorIndex == 0) {
+                    if (TtsLanguageUtil.themeIndex == 0) {
                         themeHelper.applyColorsC(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
-                    if (TtsLanguageUtil.colorIndex == 1) {
+                    if (TtsLanguageUtil.themeIndex == 1) {
                         themeHelper.applyColorsA(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
-                    if (TtsLanguageUtil.colorIndex == 2) {
+                    if (TtsLanguageUtil.themeIndex == 2) {
                         themeHelper.applyColorsB(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     triggerBack = false;
@@ -592,8 +592,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             updateNeeded = true;
             // The Work case must add before the Prepare case could reset. After Prepare the cap
             // equals one workSeconds, and each finished Work adds one more.
-            if (completedPhase.equals("Work") && TtsLanguageUtil.colorIndex == 2) {workTotalCap += workSeconds;}
-            if (completedPhase.equals("Prepare") && TtsLanguageUtil.colorIndex == 2) {workTotalCap = workSeconds;}
+            if (completedPhase.equals("Work") && TtsLanguageUtil.themeIndex == 2) {workTotalCap += workSeconds;}
+            if (completedPhase.equals("Prepare") && TtsLanguageUtil.themeIndex == 2) {workTotalCap = workSeconds;}
             if (completedPhase.equals("Prepare")) {
                 startPhaseTimer(workSeconds, "Work");
             }
@@ -637,11 +637,11 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             if (completedPhase.equals("RBC")) {
                 startPhaseTimer(workSeconds, "Work");
             }
-            // In the mode where colorIndex is 2, rounds grows by one on every phase end while
+            // In the mode where themeIndex is 2, rounds grows by one on every phase end while
             // intervalIndex grows by at most one. The check intervalIndex < rounds - 1 therefore
             // stays true, and Work repeats until the user stops it. Example: rounds 2 and index 0;
             // after Prepare, rounds is 3; after Work, index is 1 and rounds is 4.
-            if (TtsLanguageUtil.colorIndex == 2) {
+            if (TtsLanguageUtil.themeIndex == 2) {
                 rounds++;
             }
             cycleText.setText("" + (roundCount - roundsDone));
@@ -649,7 +649,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             doneLayout.setVisibility(View.GONE);
             addPhaseTime(completedPhase);
             if (TtsLanguageUtil.restSecondsA == 1) {torchPulse();}
-            if (TtsLanguageUtil.colorIndex != 2) {
+            if (TtsLanguageUtil.themeIndex != 2) {
                 slideIn(centerAnimationPanel, 200);
             }
         } catch (Exception e) {
@@ -749,13 +749,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 e.printStackTrace();
             }
             if (TtsLanguageUtil.cyclesB == 1) {
-                if (TtsLanguageUtil.colorIndex == 0) {
+                if (TtsLanguageUtil.themeIndex == 0) {
                     flashColor(themeHelper.getPhaseValueA(phaseName));
                 }
-                if (TtsLanguageUtil.colorIndex == 1) {
+                if (TtsLanguageUtil.themeIndex == 1) {
                     flashColor(themeHelper.getPhaseValueE(phaseName));
                 }
-                if (TtsLanguageUtil.colorIndex == 2) {
+                if (TtsLanguageUtil.themeIndex == 2) {
                     flashColor(themeHelper.getPhaseValueF(phaseName));
                 }
             }
@@ -774,13 +774,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
         if (phaseName.equals("Prepare")) {
             infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
-            if (TtsLanguageUtil.colorIndex == 0) {
+            if (TtsLanguageUtil.themeIndex == 0) {
                 infoCount4.setText(getContext().getResources().getString(R.string.work));
             }
-            if (TtsLanguageUtil.colorIndex == 1) {
+            if (TtsLanguageUtil.themeIndex == 1) {
                 infoCount4.setText(getResources().getString(R.string.work));
             }
-            if (TtsLanguageUtil.colorIndex == 2) {
+            if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getResources().getString(R.string.time_cap));
                 infoCount4Land.setText(getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
             }
@@ -827,10 +827,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             count4Text.setText(timeFormatter.formatMinSec(workSeconds));
             infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
         }
-        // The done layout is shown only in landscape during the final Work. With colorIndex 2 the
+        // The done layout is shown only in landscape during the final Work. With themeIndex 2 the
         // time cap labels are shown instead.
         if (showCycles && orientation.equals("landscape")) {
-            if (TtsLanguageUtil.colorIndex != 2) {
+            if (TtsLanguageUtil.themeIndex != 2) {
                 doneLayout.setVisibility(View.VISIBLE);
             } else {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
@@ -838,7 +838,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
             }
         } else {
-            if (TtsLanguageUtil.colorIndex == 2) {
+            if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
                 count4Text.setText(timeFormatter.formatMinSec(workSeconds));
                 infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
@@ -852,12 +852,12 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     /**
      * Fires once for each distinct whole value 3, 2 and 1, speaking and/or beeping it.
      * lastSecondsText is updated on every tick, so a repeated value is ignored. Nothing fires in
-     * the mode where colorIndex is 2.
+     * the mode where themeIndex is 2.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void maybeBeep(long milliSecondsLeftOver) {
         secondsLeft = timeFormatter.formatSecTenths(milliSecondsLeftOver);
-        if (TtsLanguageUtil.colorIndex != 2) {
+        if (TtsLanguageUtil.themeIndex != 2) {
             if ((Integer.valueOf(secondsLeft) < 4 && !secondsLeft.equals(lastSecondsText))
                     && Integer.valueOf(secondsLeft) > 0) {
                 if (TtsLanguageUtil.ttsLanguageIndex == 1) {
@@ -963,7 +963,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
      */
     private String phaseLabel(String phaseName) {
         if (phaseName.equals("Work")) {
-            return (getResources().getString(TtsLanguageUtil.colorIndex != 2 ? R.string.work : R.string.time_cap));
+            return (getResources().getString(TtsLanguageUtil.themeIndex != 2 ? R.string.work : R.string.time_cap));
         } else if (phaseName.equals("Prepare")) {
             return (getResources().getString(R.string.prepare));
 
@@ -987,11 +987,11 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * Settings come from the first saved item of the active mode; for colorIndex 1 the work time
+     * Settings come from the first saved item of the active mode; for themeIndex 1 the work time
      * comes from the last item. An empty list from the repository throws here.
      */
     private void loadData() {
-        if (TtsLanguageUtil.colorIndex == 0) {
+        if (TtsLanguageUtil.themeIndex == 0) {
             tabataItems = new ArrayList<>();
             tabataRepo = new TimerTabata();
             List<TimerTabata> tabatas = tabataItems = tabataRepo.loadTabatas(getContext());
@@ -1002,7 +1002,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             prepareSeconds = tabatas.get(0).prepareTime;
             pauseCycles = tabatas.get(0).pauseCycles;
         }
-        if (TtsLanguageUtil.colorIndex == 1) {
+        if (TtsLanguageUtil.themeIndex == 1) {
             roundItems = new ArrayList<>();
             roundRepo = new TimerRounds();
             List<TimerRounds> roundList = roundItems = roundRepo.loadTimerRounds(getContext());
@@ -1015,7 +1015,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             prepareSeconds = roundList.get(0).prepareTime;
             pauseCycles = 0;
         }
-        if (TtsLanguageUtil.colorIndex == 2) {
+        if (TtsLanguageUtil.themeIndex == 2) {
             stopwatchItems = new ArrayList<>();
             stopwatchRepo = new Stopwatch();
             List<Stopwatch> stopwatches = stopwatchItems = stopwatchRepo.loadStopwatches(getContext());
@@ -1025,7 +1025,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             restSeconds = 0;
             prepareSeconds = stopwatches.get(0).prepareTime;
             pauseCycles = 0;
-            // Seeds the count-up base used by refreshTimer for colorIndex 2.
+            // Seeds the count-up base used by refreshTimer for themeIndex 2.
             workTotalCap = workSeconds;
         }
     }
@@ -1232,13 +1232,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         // Same total as in onStartClicked, shown before the start is pressed. It must stay in step
         // with that formula, or the display and the running total countdown will disagree.
         totalTimer.setText(timeFormatter.formatTime(prepareSeconds + (long) roundCount * (rounds * (workSeconds + restSeconds) - restSeconds + pauseCycles) - pauseCycles));
-        if (TtsLanguageUtil.colorIndex == 0) {roundText.setTextColor(TtsLanguageUtil.cyclesE);} else
+        if (TtsLanguageUtil.themeIndex == 0) {roundText.setTextColor(TtsLanguageUtil.cyclesE);} else
             roundText.setTextColor(TtsLanguageUtil.roundsB);
         cycleText.setTextColor(TtsLanguageUtil.roundsD);
         count4Text.setText(timeFormatter.formatMinSec(workSeconds));
         infoCount4.setText(getResources().getString(R.string.work));
         infoCount4Land.setText(getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
-        if (TtsLanguageUtil.colorIndex == 2) {
+        if (TtsLanguageUtil.themeIndex == 2) {
             infoCount4.setText(getResources().getString(R.string.time_cap));
             infoCount4Land.setText(getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
         }
@@ -1264,7 +1264,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            rootView = inflater.inflate(TtsLanguageUtil.colorIndex == 2 ? R.layout.page_tabactivity_landscape_stopwatch : R.layout.page_tabactivity_landscape, container, false);
+            rootView = inflater.inflate(TtsLanguageUtil.themeIndex == 2 ? R.layout.page_tabactivity_landscape_stopwatch : R.layout.page_tabactivity_landscape, container, false);
             orientation = "landscape";
             enterImmersiveMode();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1365,21 +1365,21 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 stripedProgress.setProgress(pausedProgress);
             }
 
-            if (TtsLanguageUtil.colorIndex == 0) {
+            if (TtsLanguageUtil.themeIndex == 0) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueG(phase));
                 } else {
                     themeHelper.setBarBrandC(phase, stripedProgress);
                 }
             }
-            if (TtsLanguageUtil.colorIndex == 1) {
+            if (TtsLanguageUtil.themeIndex == 1) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueE(phase));
                 } else {
                     themeHelper.setBarBrandA(phase, stripedProgress);
                 }
             }
-            if (TtsLanguageUtil.colorIndex == 2) {
+            if (TtsLanguageUtil.themeIndex == 2) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueF(phase));
                 } else {
@@ -1403,15 +1403,15 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     private void applyModeLayout() {
-        if (TtsLanguageUtil.colorIndex == 0) {
+        if (TtsLanguageUtil.themeIndex == 0) {
             themeHelper.applyColorsC(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setBarBrandC(phase, stripedProgress);}
         }
-        if (TtsLanguageUtil.colorIndex == 1) {
+        if (TtsLanguageUtil.themeIndex == 1) {
             themeHelper.applyColorsA(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setBarBrandA(phase, stripedProgress);}
         }
-        if (TtsLanguageUtil.colorIndex == 2) {
+        if (TtsLanguageUtil.themeIndex == 2) {
             themeHelper.applyColorsB(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setBarBrandB(phase, stripedProgress);}
         }
@@ -1442,21 +1442,21 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateProgress(long milliSecondsLeftOver, String phaseName) {
         if (colorSet) {
-            if (TtsLanguageUtil.colorIndex == 0) {
+            if (TtsLanguageUtil.themeIndex == 0) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueG(phaseName));
                 } else {
                     themeHelper.setBarBrandC(phaseName, stripedProgress);
                 }
             }
-            if (TtsLanguageUtil.colorIndex == 1) {
+            if (TtsLanguageUtil.themeIndex == 1) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueE(phaseName));
                 } else {
                     themeHelper.setBarBrandA(phaseName, stripedProgress);
                 }
             }
-            if (TtsLanguageUtil.colorIndex == 2) {
+            if (TtsLanguageUtil.themeIndex == 2) {
                 if (orientation.equals("portrait")) {
                     circleProgress.setProgressColor(themeHelper.getPhaseValueF(phaseName));
                 } else {
@@ -1489,17 +1489,17 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * colorIndex 1 hides the cycle counter. colorIndex 2 hides every counter and the total timer,
+     * themeIndex 1 hides the cycle counter. themeIndex 2 hides every counter and the total timer,
      * and shows the stopwatch header only in portrait.
      */
     private void configureModeViews() {
-        if (TtsLanguageUtil.colorIndex == 1) {
+        if (TtsLanguageUtil.themeIndex == 1) {
             headerText.setText(getResources().getString(R.string.rounds));
             cycleLeftText.setVisibility(View.GONE);
             cycleText.setVisibility(View.GONE);
         }
         // Stopwatch mode
-        if (TtsLanguageUtil.colorIndex == 2) {
+        if (TtsLanguageUtil.themeIndex == 2) {
             if (!orientation.equals("portrait")) {
                 headerText.setVisibility(View.INVISIBLE);
             } else {
@@ -1568,7 +1568,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             enterLayoutFullscreen();
         } else {
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                newContent = inflater.inflate(TtsLanguageUtil.colorIndex == 2 ? R.layout.page_tabactivity_landscape_stopwatch : R.layout.page_tabactivity_landscape, root);
+                newContent = inflater.inflate(TtsLanguageUtil.themeIndex == 2 ? R.layout.page_tabactivity_landscape_stopwatch : R.layout.page_tabactivity_landscape, root);
                 orientation = "landscape";
                 enterImmersiveMode();
             } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -1,0 +1,18 @@
+// Stand-in for androidx.percentlayout (not served by the registries reached here): the type and
+// layout tag that the app uses, laid out as a plain RelativeLayout.
+package androidx.percentlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class PercentRelativeLayout extends RelativeLayout {
+
+    public PercentRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
