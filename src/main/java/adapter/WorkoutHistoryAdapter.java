@@ -93,12 +93,12 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<TimerTabata> implements 
             TimerTabata inactive = items.get(activeIndex);
             // The ninth constructor argument is the selected flag; all other fields are carried
             // over unchanged.
-            items.set(activeIndex, new TimerTabata(inactive.id, inactive.name,inactive.prepareTime,inactive.workTime,inactive.restTime,inactive.rounds, inactive.cycles , inactive.relaxTime,0, inactive.sortOrder));
+            items.set(activeIndex, new TimerTabata(inactive.id, inactive.name,inactive.prepareTime,inactive.workTime,inactive.restTime,inactive.rounds, inactive.cycles , inactive.pauseCycles,0, inactive.orderList));
         }catch (Exception e){
 
         }
         // Runs after the clear, so choosing the already active position still leaves it selected.
-        items.set(position, new TimerTabata(mItem.id, mItem.name,mItem.prepareTime,mItem.workTime,mItem.restTime,mItem.rounds, mItem.cycles , mItem.relaxTime,1, mItem.sortOrder));
+        items.set(position, new TimerTabata(mItem.id, mItem.name,mItem.prepareTime,mItem.workTime,mItem.restTime,mItem.rounds, mItem.cycles , mItem.pauseCycles,1, mItem.orderList));
 
 
     }
@@ -242,7 +242,7 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<TimerTabata> implements 
         // Rounds and cycles are counts, shown as plain numbers rather than durations.
         viewHolder.roundsValue.setText(""+items.get(position).rounds);
         viewHolder.cyclesValue.setText(""+items.get(position).cycles);
-        viewHolder.relaxValue.setText(formatDuration(items.get(position).relaxTime));
+        viewHolder.relaxValue.setText(formatDuration(items.get(position).pauseCycles));
 
         // Return the completed view to render on screen
         return rowView;
