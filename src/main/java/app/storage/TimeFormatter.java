@@ -36,8 +36,8 @@ public class TimeFormatter {
     }
 
     /**
-     * Minutes wrap at 60 and hours are dropped. For example, 3,725,000 ms (1 h 2 min 5 s) gives
-     * "02:05".
+     * Minutes go on past 60: the hours term subtracted is a whole number of hours, so "% 60"
+     * leaves 0. For example, 3,725,000 ms (1 h 2 min 5 s) gives "62:05".
      */
     public String formatMinSec(long ms) {
         return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(ms) -
