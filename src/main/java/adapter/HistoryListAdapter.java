@@ -89,7 +89,7 @@ public class HistoryListAdapter extends ArrayAdapter<TimerRounds> implements
 		try {
 			TimerRounds old = items.get(selectedIndex);
 			old = new TimerRounds(old.id, old.name, old.prepareTime,
-					old.restTime, old.roundTime, old.rounds, 0, old.orderList);
+					old.roundTime, old.restTime, old.rounds, 0, old.orderList);
 			items.set(selectedIndex, old);
 		} catch (Exception e) {
 		}

@@ -44,8 +44,9 @@ public class WheelPicker extends NumberPicker {
         }
     }
 
+    // Like the library, a position outside the data is held at its first or last item.
     public void setSelectedItemPosition(int position) {
-        setValue(position);
+        setValue(Math.max(0, Math.min(position, getMaxValue())));
     }
 
     public int getCurrentItemPosition() {

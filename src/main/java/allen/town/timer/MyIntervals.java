@@ -466,6 +466,13 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
             new TimerTabata().restoreWorkouts(getApplicationContext(), tabataAdapter.getItems());
             return null;
         }
+
+        // The rows were stored anew under new ids: the list takes them, so delete and edit find them.
+        @Override
+        protected void onPostExecute(Void result) {
+            tabataAdapter.clear();
+            tabataAdapter.addAll(new TimerTabata().loadWorkouts(getApplicationContext()));
+        }
     }
 
     public class SaveRoundsOrderTask extends AsyncTask<Void, Void, Void> {
@@ -474,6 +481,12 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
             new TimerRounds().restoreWorkouts(getApplicationContext(), roundsAdapter.getItems());
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            roundsAdapter.clear();
+            roundsAdapter.addAll(new TimerRounds().loadWorkouts(getApplicationContext()));
+        }
     }
 
     public class SaveStopwatchOrderTask extends AsyncTask<Void, Void, Void> {
@@ -481,6 +494,12 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
         public Void doInBackground(Void... params) {
             new Stopwatch().restoreWorkouts(getApplicationContext(), stopwatchAdapter.getItems());
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            stopwatchAdapter.clear();
+            stopwatchAdapter.addAll(new Stopwatch().loadWorkouts(getApplicationContext()));
         }
     }
 
