@@ -126,7 +126,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     String secondsLeft;
     int progressPercent = 0;
     int progress = 0;
-    boolean torchOn = true;
+    boolean torchOn = false;
     String savedTimeText = "", savedInfoText = "", savedInfoCount = "", savedCount4 = "", savedTotalText = "";
     long prepareSeconds = 3, restSeconds = 3, pauseCycles = 4, startTime = 0;
     int rounds = 3;
@@ -233,7 +233,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * torchOn starts true, so the first toggle turns the torch off.
+     * torchOn starts false, as the torch is, so the first toggle turns the torch on.
      */
     public void toggleTorch() { // on/off
         if (!torchOn)

@@ -15,7 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.storage.Stopwatch;
 import app.storage.TimeFormatter;
@@ -223,6 +232,29 @@ public class TimerTabsTest {
         assertEquals("", text(R.id.count4));
         idle(2000);                       // 5.5 s: done
         assertEquals("START", text(R.id.start_info));
+    }
+
+    @Test
+    public void torchPulseFlashesThreeTimesAndEndsOff() throws Exception {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        launch();
+        CameraManager cameras = activity.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", camera);
+        List<Boolean> torch = Collections.synchronizedList(new ArrayList<>());
+        cameras.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torch.add(enabled);
+            }
+        }, null);
+        TabataRoundsStopWatch_Fragment timer = (TabataRoundsStopWatch_Fragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.realtabcontent).getChildFragmentManager().findFragmentById(R.id.fragment);
+        timer.torchPulse();
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals(Arrays.asList(true, false, true, false, true, false), torch);
     }
 
     @Test
