@@ -31,6 +31,7 @@ public class ColorProgressBarItem {
             all.add(new ColorProgressBarItem(c.getString(1), c.getString(2), c
                     .getString(3), c.getString(4), c.getString(5), c.getString(6)));
         }
+        c.close();
         db.close();
         dbh.close();
 

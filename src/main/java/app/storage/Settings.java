@@ -83,6 +83,7 @@ public class Settings {
             settings = new Settings(sound_on, preset, ducking, flash_light, rotation, screen_flash, sound_enable, time_format, tts, vibration, sound_scheme, tts_voice, timerl, theme);
         }
 
+        list.close();
         sql.close();
         entry.close();
 

@@ -51,6 +51,7 @@ public class Stopwatch {
             stopwatches.add(new Stopwatch(id, prepare, timeCap));
         }
 
+        list.close();
         sql.close();
         entry.close();
 
@@ -80,6 +81,7 @@ public class Stopwatch {
             stopwatches.add(new Stopwatch(id, name, prepare, timeCap, selected, order));
         }
 
+        list.close();
         sql.close();
         entry.close();
 

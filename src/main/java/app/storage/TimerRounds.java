@@ -58,6 +58,7 @@ public class TimerRounds {
             stopwatches.add(new TimerRounds(id, prepare, work, rest, round));
         }
 
+        list.close();
         sql.close();
         entry.close();
 
@@ -89,6 +90,7 @@ public class TimerRounds {
             workouts.add(new TimerRounds(id, name, prepare, work, rest, round, selected, order));
         }
 
+        list.close();
         sql.close();
         entry.close();
 

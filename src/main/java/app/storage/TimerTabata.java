@@ -64,6 +64,7 @@ public class TimerTabata {
             tabatas.add(new TimerTabata(id, prepare, work, rest, round, cycles, pause));
         }
 
+        list.close();
         sql.close();
         entry.close();
 
@@ -97,6 +98,7 @@ public class TimerTabata {
             workouts.add(new TimerTabata(id, name, prepare, work, rest, round, cycles, pause, selected, order));
         }
 
+        list.close();
         sql.close();
         entry.close();
 
