@@ -505,6 +505,9 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
 
         TtsLanguageUtil.workSecondsD =  Integer.parseInt(presets.get(2).label);
         TtsLanguageUtil.prepareSecondsD =  Integer.parseInt(presets.get(2).prepareValue);
+        // The first tab shown is tab1, whose mode is 0, also when the process outlived a run that
+        // ended on another tab.
+        TtsLanguageUtil.themeIndex = 0;
         setupTabs();
 
         AdManager.init(this);

@@ -135,9 +135,8 @@ public class SettingsTabTest {
             activity.findViewById(id).performClick();
         }
 
-        // restart the app (a new process starts on the first tab)
+        // restart the app from the Settings tab: it opens again on the first tab
         controller.pause().stop().destroy();
-        TtsLanguageUtil.themeIndex = 0;
         played.clear();
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);

@@ -46,7 +46,6 @@ public class TimerTabsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TtsLanguageUtil.themeIndex = 0;
         app = RuntimeEnvironment.getApplication();
         new AssetDatabaseHelper(app).createDataBase();
     }
