@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -102,6 +104,9 @@ public class SettingsTabTest {
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         assertEquals("Beep", text(activity, R.id.sound_info));
+        // the volume slider sets the music stream's volume
+        ((SeekBar) activity.findViewById(R.id.s_volume)).setProgress(5);
+        assertEquals(5, activity.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // alert sound: the dialog lists assets/alert, a tap plays the sound, Done keeps it
         activity.findViewById(R.id.alert_sound).performClick();
