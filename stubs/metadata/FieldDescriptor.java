@@ -11,12 +11,4 @@ public abstract class FieldDescriptor<T> {
         this.name = name;
         this.version = version;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getVersion() {
-        return version;
-    }
 }

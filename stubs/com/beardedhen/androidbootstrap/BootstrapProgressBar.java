@@ -32,17 +32,9 @@ public class BootstrapProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setBootstrapBrand(DefaultBootstrapBrand brand) {
         this.brand = brand;
         invalidate();
-    }
-
-    public DefaultBootstrapBrand getBootstrapBrand() {
-        return brand;
     }
 
     @Override

@@ -56,17 +56,9 @@ public class CircleProgressBar extends View {
         invalidate();
     }
 
-    public int getProgressColor() {
-        return arcPaint.getColor();
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.max(0f, Math.min(MAX, progress));
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     @Override
