@@ -138,8 +138,8 @@ public class Stopwatch {
 
     /**
      * Inserting from the end of the list turns a newest-first list into oldest-first inserts, so
-     * new ids keep the list's relative order. Ids are not written. selected and order_list are
-     * kept.
+     * new ids keep the list's relative order. Ids are not written. selected is kept; order_list
+     * becomes the new id.
      */
     public void restoreWorkouts(Context ctx, ArrayList<Stopwatch> workouts) {
         clearAll(ctx);
@@ -152,6 +152,9 @@ public class Stopwatch {
             int id = workouts.get(i).id;
             sql.execSQL("insert into stopwatch_workout (name_workout,prepare, time_cap, selected, order_list) values(?," + workouts.get(i).prepareTime + "," + workouts.get(i).timeCap + "," + workouts.get(i).selected + "," + workouts.get(i).orderList + ")", new Object[]{workouts.get(i).name});
         }
+
+        // each row takes its new id as order_list, as in insertWorkout, so updateSelected finds one
+        sql.execSQL("update stopwatch_workout set order_list=id");
 
         sql.close();
         entry.close();
@@ -172,8 +175,7 @@ public class Stopwatch {
     }
 
     /**
-     * Matches on order_list rather than id. The two differ for rows brought back by
-     * restoreWorkouts.
+     * Matches on order_list rather than id; insertWorkout and restoreWorkouts make the two equal.
      */
     public void updateSelected(Context ctx, int selected, int orderList) {
         AssetDatabaseHelper entry = new AssetDatabaseHelper(ctx);

@@ -153,8 +153,8 @@ public class TimerRounds {
     /**
      * Replaces the whole list. Walking from the last element to the first turns a newest-first
      * list, as loadWorkouts returns it, into oldest-first inserts, so new ids keep the same
-     * relative order. The id column is not written, while selected and order_list are stored as
-     * given. An empty list leaves the table empty.
+     * relative order. The id column is not written, selected is stored as given and order_list
+     * becomes the new id. An empty list leaves the table empty.
      */
     public void restoreWorkouts(Context ctx, ArrayList<TimerRounds> workouts) {
         // clearAll opens and closes its own connection, so the table is already empty before this
@@ -170,6 +170,9 @@ public class TimerRounds {
             sql.execSQL("insert into timer_rounds_workout (name_workout,prepare, round_time, rest_time, rounds, selected, order_list) values(?," + workouts.get(i).prepareTime + "," + workouts.get(i).roundTime + "," + workouts.get(i).restTime + "," + workouts.get(i).rounds + "," + workouts.get(i).selected + "," + workouts.get(i).orderList + ")", new Object[]{workouts.get(i).name});
 
         }
+
+        // each row takes its new id as order_list, as in insertWorkout, so updateSelected finds one
+        sql.execSQL("update timer_rounds_workout set order_list=id");
 
         sql.close();
         entry.close();
@@ -206,8 +209,8 @@ public class TimerRounds {
     }
 
     /**
-     * Rows are matched by order_list, not id. insertWorkout makes the two equal, but restored rows
-     * keep the order_list they were saved with.
+     * Rows are matched by order_list, not id. insertWorkout and restoreWorkouts make the two
+     * equal.
      */
     public void updateSelected(Context ctx, int selected, int orderList) {
         AssetDatabaseHelper entry = new AssetDatabaseHelper(ctx);

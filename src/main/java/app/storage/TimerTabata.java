@@ -159,8 +159,8 @@ public class TimerTabata {
 
     /**
      * Clears the table, then inserts from the last element to the first. A newest-first list is
-     * therefore stored oldest-first, and its fresh ids keep the same relative order. selected and
-     * order_list are written back unchanged.
+     * therefore stored oldest-first, and its fresh ids keep the same relative order. selected is
+     * written back unchanged; order_list becomes the new id.
      */
     public void restoreWorkouts(Context ctx, ArrayList<TimerTabata> workouts) {
         clearAll(ctx);
@@ -173,6 +173,9 @@ public class TimerTabata {
             int id = workouts.get(i).id;
             sql.execSQL("insert into timer_tabata_workout (name_workout,prepare, work_time, rest_time, rounds, Cycles, pause_cycles, selected, order_list) values(?," + workouts.get(i).prepareTime + "," + workouts.get(i).workTime + "," + workouts.get(i).restTime + "," + workouts.get(i).rounds + "," + workouts.get(i).cycles + "," + workouts.get(i).pauseCycles + "," + workouts.get(i).selected + "," + workouts.get(i).orderList + ")", new Object[]{workouts.get(i).name});
         }
+
+        // each row takes its new id as order_list, as in insertWorkout, so updateSelected finds one
+        sql.execSQL("update timer_tabata_workout set order_list=id");
 
         sql.close();
         entry.close();
@@ -193,7 +196,7 @@ public class TimerTabata {
     }
 
     /**
-     * Rows are found by order_list, which equals id only for rows made by insertWorkout.
+     * Rows are found by order_list, which insertWorkout and restoreWorkouts set to the id.
      */
     public void updateSelected(Context ctx, int selected, int orderList) {
         AssetDatabaseHelper entry = new AssetDatabaseHelper(ctx);

@@ -335,7 +335,11 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
             TabRootFragment tabRootFragment = getCurrentRootFragment();
 
             if (!tabRootFragment.popBackStack()) {
-                //back show drawer
+                // back shows the drawer, pausing a running workout first as MENU does
+                Fragment screen = tabRootFragment.getChildFragmentManager().findFragmentById(R.id.fragment);
+                if (screen instanceof TabataRoundsStopWatch_Fragment && ((TabataRoundsStopWatch_Fragment) screen).state.equals("PAUSE")) {
+                    ((TabataRoundsStopWatch_Fragment) screen).pauseWorkout();
+                }
                 drawerLayout.openDrawer(Gravity.LEFT);
             }
 

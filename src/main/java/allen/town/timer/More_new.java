@@ -225,9 +225,8 @@ public class More_new  extends Fragment {
                 }
                 if(menuItems.get(position).value.equals("tell_friend")){
                     try {
-                        // preMsg is the store link, so the typed message is appended directly
-                        // after the URL with no separator.
-                        showMessageDialog(1,"","Cool App","http://play.google.com/store/apps/details?id="+getContext().getPackageName(),getContext().getResources().getString(R.string.tell_friend));
+                        // preMsg is the store link; the typed message follows on its own line.
+                        showMessageDialog(1,"","Cool App","http://play.google.com/store/apps/details?id="+getContext().getPackageName()+"\n",getContext().getResources().getString(R.string.tell_friend));
                     } catch (android.content.ActivityNotFoundException anfe) {
 
                     }

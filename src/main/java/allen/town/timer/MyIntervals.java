@@ -724,10 +724,9 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
      */
     public void reloadData() {
         if (TtsLanguageUtil.themeIndex == 0) {
-            tabataItems = new ArrayList<TimerTabata>();
-            // The new list replaces the one the current adapter holds, so rebindAdapter must run
-            // before the list reflects it.
-            tabataItems = tabataStore.loadWorkouts(getApplicationContext());
+            // Refilled in place: the adapter holds this same list, so both always see one list.
+            tabataItems.clear();
+            tabataItems.addAll(tabataStore.loadWorkouts(getApplicationContext()));
             // selectedIndex comes from the stored selected flags and is -1 if none is set.
             selectedIndex = indexOfActiveTabata(tabataItems);
             prepareTime = tabataRows.get(0).prepareTime;
@@ -738,8 +737,8 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
             cycleCount = tabataRows.get(0).cycles;
         }
         if (TtsLanguageUtil.themeIndex == 1) {
-            roundsItems = new ArrayList<TimerRounds>();
-            roundsItems = roundsStore.loadWorkouts(getApplicationContext());
+            roundsItems.clear();
+            roundsItems.addAll(roundsStore.loadWorkouts(getApplicationContext()));
             selectedIndex = indexOfActiveRounds(roundsItems);
             prepareTime = roundsRows.get(0).prepareTime;
             workTime = roundsRows.get(0).roundTime;
@@ -747,8 +746,8 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
             roundCount = roundsRows.get(0).rounds;
         }
         if (TtsLanguageUtil.themeIndex == 2) {
-            stopwatchItems = new ArrayList<Stopwatch>();
-            stopwatchItems = stopwatchStore.loadWorkouts(getApplicationContext());
+            stopwatchItems.clear();
+            stopwatchItems.addAll(stopwatchStore.loadWorkouts(getApplicationContext()));
             selectedIndex = indexOfActiveStopwatch(stopwatchItems);
             prepareTime = stopwatchRows.get(0).prepareTime;
             workTime = stopwatchRows.get(0).timeCap;
@@ -872,20 +871,23 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
 
     /**
      * Each call creates a new adapter over the current items list and replaces the old one. The
-     * previous adapter's edit mode and selection are not carried over.
+     * new adapter takes the screen's edit mode; the selection is not carried over.
      */
     public void rebindAdapter() {
         if (TtsLanguageUtil.themeIndex == 0) {
             tabataAdapter = new WorkoutHistoryAdapter(getApplicationContext(), R.layout.item_tabata_list_history, tabataItems, MyIntervals.this);
             history.setAdapter(tabataAdapter);
+            tabataAdapter.setEditMode(editMode);
         }
         if (TtsLanguageUtil.themeIndex == 1) {
             roundsAdapter = new HistoryListAdapter(getApplicationContext(), R.layout.item_rounds_list_history, roundsItems, MyIntervals.this);
             history.setAdapter(roundsAdapter);
+            roundsAdapter.setEditMode(editMode);
         }
         if (TtsLanguageUtil.themeIndex == 2) {
             stopwatchAdapter = new StopwatchListAdapter(getApplicationContext(), R.layout.item_stopwatch_list_history, stopwatchItems, MyIntervals.this);
             history.setAdapter(stopwatchAdapter);
+            stopwatchAdapter.setEditMode(editMode);
         }
 
     }

@@ -773,7 +773,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         boolean showCycles = false;
 
         if (phaseName.equals("Prepare")) {
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
             if (TtsLanguageUtil.themeIndex == 0) {
                 infoCount4.setText(getContext().getResources().getString(R.string.work));
             }
@@ -782,7 +782,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
             if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getResources().getString(R.string.time_cap));
-                infoCount4Land.setText(getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
             }
             count4Text.setText(timeFormatter.formatMinSec(workSeconds));
         }
@@ -792,18 +792,18 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             if (leftRounds > 1 && restSeconds != 0) {
                 infoCount4.setText(getContext().getResources().getString(R.string.rest));
                 count4Text.setText(timeFormatter.formatMinSec(restSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.rest) + timeFormatter.formatMinSec(restSeconds));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.rest) + " " + timeFormatter.formatMinSec(restSeconds));
 
             } else if (leftRounds == 1 && leftCycles > 1) {
 
                 infoCount4.setText(getContext().getResources().getString(R.string.rest_between_cycles_scurt));
                 count4Text.setText(timeFormatter.formatMinSec(pauseCycles));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.rest_between_cycles_scurt) + timeFormatter.formatMinSec(pauseCycles));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.rest_between_cycles_scurt) + " " + timeFormatter.formatMinSec(pauseCycles));
 
             } else if (leftRounds > 1 && restSeconds == 0) {
                 infoCount4.setText("");
                 count4Text.setText("");
-                infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
 
             } else {
                 infoCount4.setText("");
@@ -817,7 +817,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
             infoCount4.setText(getContext().getResources().getString(R.string.work));
             count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
 
         }
 
@@ -825,7 +825,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
             infoCount4.setText(getContext().getResources().getString(R.string.work));
             count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
         }
         // The done layout is shown only in landscape during the final Work. With themeIndex 2 the
         // time cap labels are shown instead.
@@ -835,13 +835,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             } else {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
                 count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
             }
         } else {
             if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
                 count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
             } else {
                 doneLayout.setVisibility(View.GONE);
             }
@@ -1237,10 +1237,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         cycleText.setTextColor(TtsLanguageUtil.roundsD);
         count4Text.setText(timeFormatter.formatMinSec(workSeconds));
         infoCount4.setText(getResources().getString(R.string.work));
-        infoCount4Land.setText(getResources().getString(R.string.work) + timeFormatter.formatMinSec(workSeconds));
+        infoCount4Land.setText(getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
         if (TtsLanguageUtil.themeIndex == 2) {
             infoCount4.setText(getResources().getString(R.string.time_cap));
-            infoCount4Land.setText(getResources().getString(R.string.time_cap) + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
         }
         beepFired = true;
         speakPending = true;
@@ -1253,7 +1253,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             timeText.setText(savedTimeText);
             infoCount4.setText(savedInfoCount);
             count4Text.setText(savedCount4);
-            infoCount4Land.setText(savedInfoCount + savedCount4);
+            infoCount4Land.setText(savedInfoCount + " " + savedCount4);
             totalTimer.setText(savedTotalText);
             finished = false;
         }
@@ -1273,7 +1273,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             enterLayoutFullscreen();
         }
 
-        bindViews(rootView);
+        // A paused or running workout gets its button back on the new views.
+        updateControls(rootView);
         // Only the first view creation resets the workout. Later recreations keep the running or
         // paused state.
         if (firstLaunch) {
@@ -1358,7 +1359,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
         if (state.equals("RESUME")) {
             startIcon.setImageResource(orientation.equals("portrait") ? themeHelper.getPlayDrawable(phase) : R.drawable.play_selector_landscape);
-            startInfo.setText(R.string.start);
+            startInfo.setText(R.string.resume);
             if (orientation.equals("portrait")) {
                 circleProgress.setProgress(pausedProgress);
             } else {

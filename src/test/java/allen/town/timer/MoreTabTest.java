@@ -66,11 +66,11 @@ public class MoreTabTest {
         // Tell a friend: the typed text follows the app's link.
         shadowOf(list).performItemClick(0);
         dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.message)).setText(" try it");
+        ((EditText) dialog.findViewById(R.id.message)).setText("Try it");
         dialog.findViewById(R.id.ok_exit).performClick();
         mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Cool App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=allen.town.timer try it"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=allen.town.timer\nTry it"));
 
         // Rate Us: the privacy page, or a toast where no app can open it.
         shadowOf(list).performItemClick(2);

@@ -250,6 +250,56 @@ public class MyIntervalsTest {
     }
 
     @Test
+    public void aTapAfterADeleteGivesTheTimerTheTappedWorkout() {
+        new TimerRounds().insertWorkout(home.get(), "A", 5000, 10000, 5000, 3, 0);
+        new TimerRounds().insertWorkout(home.get(), "B", 5000, 20000, 5000, 3, 0);
+        new TimerRounds().insertWorkout(home.get(), "C", 5000, 30000, 5000, 3, 0);
+        MyIntervals screen = openIntervals(R.id.b2);
+        ListView list = screen.findViewById(R.id.history);
+        // C, B, A: tap A, delete C, then tap B
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        screen.findViewById(R.id.edit).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        screen.findViewById(R.id.edit).performClick();
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:20", text(screen, R.id.wt2));
+        screen.findViewById(R.id.s2).performClick();
+        home.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:20", text(home.get(), R.id.count4));
+    }
+
+    @Test
+    public void aTapAfterDeleteDragAndAddChecksOneRow() {
+        for (String name : new String[]{"A", "B", "C"}) {
+            new Stopwatch().insertWorkout(home.get(), name, 5000, 60000, 0);
+        }
+        MyIntervals screen = openIntervals(R.id.b3);
+        screen.findViewById(R.id.edit).performClick();
+        ShadowLooper.idleMainLooper();
+        DragSortListView list = screen.findViewById(R.id.history);
+        list.getChildAt(3).findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        DragSortListView.DropListener drop = ReflectionHelpers.getField(list, "mDropListener");
+        drop.drop(0, 1);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.add_timer).performClick();
+        saveAndReturn(openEditor("-777"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        screen.findViewById(R.id.c1).performClick();
+        home.resume();
+        openIntervals(R.id.b3);
+        int checked = 0;
+        for (int position = 1; position <= 3; position++) {
+            if (rowCheck(position) == R.drawable.ic_checkselect) checked++;
+        }
+        assertEquals(1, checked);
+    }
+
+    @Test
     public void untouchedValuesTakeTheDefaults() {
         // a new workout left as it is: the mode's name, one round, one cycle, 5 s of work
         MyIntervals screen = openIntervals(R.id.b1);

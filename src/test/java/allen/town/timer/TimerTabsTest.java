@@ -99,6 +99,8 @@ public class TimerTabsTest {
         assertEquals("REST 00:01", text(R.id.info_count4) + " " + text(R.id.count4));
 
         click(R.id.start);
+        click(R.id.b2);                   // another tab and back: still paused
+        click(R.id.b1);
         assertEquals("RESUME", text(R.id.start_info));
         idle(5000);
         assertEquals("WORK 00:02 2 2", screen());
