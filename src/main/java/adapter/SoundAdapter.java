@@ -54,7 +54,7 @@ public class SoundAdapter extends ArrayAdapter {
             View mView = listView.getChildAt(position- listView.getFirstVisiblePosition());
             ((TextView) mView.findViewById(R.id.alert)).setTextColor(context.getResources().getColor(R.color.rest));
             ((ImageView) mView.findViewById(R.id.selected)).setImageResource(R.drawable.ic_sound_);
-            rowView.setSelected(true);
+            mView.setSelected(true);
         }catch (Exception e){}
 
 
@@ -66,7 +66,7 @@ public class SoundAdapter extends ArrayAdapter {
                 View mView = listView.getChildAt(selectedPosition- listView.getFirstVisiblePosition());
                 ((TextView) mView.findViewById(R.id.alert)).setTextColor(context.getResources().getColor(R.color.white));
                 ((ImageView)mView. findViewById(R.id.selected)).setImageResource(R.drawable.ic_sound);
-                rowView.setSelected(false);
+                mView.setSelected(false);
             }catch (Exception e){}
 
         }
@@ -105,7 +105,7 @@ public class SoundAdapter extends ArrayAdapter {
 
 
         // The shown name drops the ".wav" extension.
-        viewHolder.alertText.setText(""+items.get(position).replaceAll(".wav", ""));
+        viewHolder.alertText.setText(""+items.get(position).replace(".wav", ""));
 
         return rowView;
     }

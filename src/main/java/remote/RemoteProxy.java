@@ -41,7 +41,7 @@ public class RemoteProxy implements IInterface {
             // Rethrows an exception that the remote side wrote into the reply.
             reply.readException();
 
-        } catch (RuntimeException exception) {
+        } catch (RuntimeException | RemoteException exception) {
             reply.recycle();
             throw exception;
 

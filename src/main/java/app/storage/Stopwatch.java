@@ -114,6 +114,19 @@ public class Stopwatch {
     }
 
     /**
+     * order_list is left unchanged, so the workout keeps its place in the list.
+     */
+    public void updateWorkout(Context ctx, String name, long prepare, long timeCap, int selected, int id) {
+        AssetDatabaseHelper entry = new AssetDatabaseHelper(ctx);
+
+        SQLiteDatabase sql = entry.getReadableDatabase();
+        sql.execSQL("update stopwatch_workout set name_workout=?, prepare=?, time_cap=?, selected=? where id=?", new Object[]{name, prepare, timeCap, selected, id});
+
+        sql.close();
+        entry.close();
+    }
+
+    /**
      * Remaining rows keep their order_list values, leaving a gap.
      */
     public void deleteById(Context ctx, int id) {

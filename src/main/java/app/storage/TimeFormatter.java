@@ -36,12 +36,12 @@ public class TimeFormatter {
     }
 
     /**
-     * Minutes go on past 60: the hours term subtracted is a whole number of hours, so "% 60"
-     * leaves 0. For example, 3,725,000 ms (1 h 2 min 5 s) gives "62:05".
+     * Minutes wrap at 60 and hours are dropped. For example, 3,725,000 ms (1 h 2 min 5 s) gives
+     * "02:05".
      */
     public String formatMinSec(long ms) {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(ms) -
-                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms)) % 60,
+        return String.format("%02d:%02d", (TimeUnit.MILLISECONDS.toMinutes(ms) -
+                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms))) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(ms) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms)));
     }
@@ -50,8 +50,8 @@ public class TimeFormatter {
      * Tenths are cut, not rounded: 65,432 ms gives "01:05.4".
      */
     public String formatMinSecTenths(long ms) {
-        return String.format("%02d:%02d.%1d", TimeUnit.MILLISECONDS.toMinutes(ms) -
-                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms)) % 60,
+        return String.format("%02d:%02d.%1d", (TimeUnit.MILLISECONDS.toMinutes(ms) -
+                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms))) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(ms) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms)),
                 (TimeUnit.MILLISECONDS.toMillis(ms) -
@@ -62,8 +62,8 @@ public class TimeFormatter {
      * Hundredths are cut, not rounded: 65,432 ms gives "01:05.43".
      */
     public String formatMinSecHundredths(long ms) {
-        return String.format("%02d:%02d.%02d", TimeUnit.MILLISECONDS.toMinutes(ms) -
-                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms)) % 60,
+        return String.format("%02d:%02d.%02d", (TimeUnit.MILLISECONDS.toMinutes(ms) -
+                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ms))) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(ms) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ms)),
                 (TimeUnit.MILLISECONDS.toMillis(ms) -

@@ -82,9 +82,9 @@ public class TtsLanguageUtil {
     }
 
     /**
-     * True only when the engine reports LANG_AVAILABLE for the default locale and that locale's
-     * language is a key in supportedLanguages. initSupportedLanguages must run first, or the map
-     * lookup throws NullPointerException.
+     * True only when the engine has the default locale's language (LANG_AVAILABLE, or a country
+     * or variant level code) and that language is a key in supportedLanguages.
+     * initSupportedLanguages must run first, or the map lookup throws NullPointerException.
      */
     public static boolean isLocaleSupported(TextToSpeech textToSpeech) {
         int result = 0;
@@ -94,7 +94,7 @@ public class TtsLanguageUtil {
             ex.printStackTrace();
         }
 
-        if (result != TextToSpeech.LANG_AVAILABLE)
+        if (result < TextToSpeech.LANG_AVAILABLE)
             return false;
 
         // From API 24 the first entry of the system locale list is used; older releases read the

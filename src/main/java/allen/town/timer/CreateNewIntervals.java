@@ -41,7 +41,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
     RelativeLayout workRow, restRow, roundRow, cyclesRow, restCyclesRow, prepareRow;
     TextView workValueText, restValueText, prepareValueText, cyclesValueText, restCyclesValueText, roundValueText, cycleInfoText, prepareLabelText, prepareInfoText, workLabelText, workInfoText, restLabelText, restInfoText, roundLabelText, roundInfoText, cyclesLabelText, cycleInfoOneText, cycleInfoTwoText, restCyclesLabelText, restCyclesInfoText;
     EditText nameInput;
-    public static RelativeLayout rootLayout;
+    public RelativeLayout rootLayout;
     int cycles, rounds;
     long workTime, restTime, prepareTime, restBetweenCycles;
     Settings settings;
@@ -236,6 +236,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         // has created interstitialAds, which showInterstitial needs.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Nothing is shown once the screen has been closed.
+                if (isFinishing()) return;
                 startTime = System.currentTimeMillis() / 1000;
                 maybeShowInterstitial(startTime);
             }
@@ -432,11 +434,9 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         }
 
         if (TtsLanguageUtil.themeIndex == 2) {
-            // Both branches insert a new stopwatch entry. The edit branch takes the name straight
-            // from the field, so an empty field is saved as empty rather than the default.
             Stopwatch stopwatchStore = new Stopwatch();
             if (workoutId != -777) {
-                stopwatchStore.insertWorkout(getApplicationContext(), String.valueOf(nameInput.getText()), prepareTime, workTime, 0);
+                stopwatchStore.updateWorkout(getApplicationContext(), workoutName, prepareTime, workTime, 0, workoutId);
             } else {
                 stopwatchStore.insertWorkout(getApplicationContext(), workoutName, prepareTime, workTime, 0);
             }

@@ -60,8 +60,8 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
     public static RelativeLayout bannerContainer;
 
     /**
-     * fragment stays null until the tab is first selected; after that the same instance is
-     * detached and reattached rather than recreated.
+     * fragment stays null until the tab is first selected, unless the manager restored it; after
+     * that the same instance is detached and reattached rather than recreated.
      */
     private class TabInfo {
         public String tag;
@@ -135,6 +135,12 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
         // Tags must be unique: a repeat would replace the map entry while TabHost still gains a
         // second spec.
         tabsByTag.put(tab.tag, tab);
+        // A recreated activity gets its tab fragments back from the manager; the restored one that
+        // is still shown is detached, so onTabChanged attaches only the tab it opens.
+        tab.fragment = getSupportFragmentManager().findFragmentByTag(tab.tag);
+        if (tab.fragment != null && !tab.fragment.isDetached()) {
+            getSupportFragmentManager().beginTransaction().detach(tab.fragment).commit();
+        }
 
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tab.tag)
                 .setIndicator(tab.label)
@@ -536,7 +542,7 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
 
             if (newTab.fragment == null) {
                 newTab.fragment = createTabFragment(newTab);
-                transaction.add(R.id.realtabcontent, newTab.fragment);
+                transaction.add(R.id.realtabcontent, newTab.fragment, newTab.tag);
             } else {
                 transaction.attach(newTab.fragment);
             }

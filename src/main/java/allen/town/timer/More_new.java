@@ -187,7 +187,7 @@ public class More_new  extends Fragment {
                     try {
                         // Catches only the case where no app can open the link; the user gets a
                         // toast instead of a crash.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/privacy.html")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         Toast.makeText(getContext(), "Could not launch Play Store!",   Toast.LENGTH_SHORT).show();
 

@@ -332,6 +332,8 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing is shown once the screen has been closed.
+                if (isFinishing()) return;
                 lastTimestamp = System.currentTimeMillis() / 1000;
                 checkInterstitial(lastTimestamp);
             }

@@ -382,11 +382,10 @@ public class My_Settings extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 soundAdapter.setSelectedSound(soundFiles.get(i));
                 soundAdapter.selectPosition(i);
-                // A fresh player is created unless the current one is still playing.
-                if(!mediaPlayer.isPlaying())
-                {
-                    mediaPlayer = new MediaPlayer();
-                }
+                // The last player is released, which stops a sound still playing, and a fresh one
+                // plays the tapped sound.
+                mediaPlayer.release();
+                mediaPlayer = new MediaPlayer();
                 try {
                     AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd("alert/" + soundFiles.get(i));
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
@@ -418,8 +417,14 @@ public class My_Settings extends Fragment {
                 int selectedPostion = soundAdapter.getLastSelectedPosition();
                 TtsLanguageUtil.speechText = soundFiles.get(selectedPostion);
                 // Strips the extension for display, for example "beep.wav" becomes "beep".
-                soundInfo.setText(soundFiles.get(selectedPostion).replaceAll(".wav",""));
+                soundInfo.setText(soundFiles.get(selectedPostion).replace(".wav",""));
                 settingsReader.setSoundScheme(getContext(),TtsLanguageUtil.speechText);
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mediaPlayer.release();
             }
         });
         dialog.show();
@@ -704,6 +709,7 @@ public class My_Settings extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b) {
                     TtsLanguageUtil.prepareSecondsA = 1;
+                    ScreenOrientation.unlockOrientation(getActivity());
                     try {
                         setRotationLock(getActivity(), true);
                     }catch (Exception e)
@@ -816,7 +822,7 @@ public class My_Settings extends Fragment {
         // Runs after the other switches. Depending on prepareSecondsA it either unlocks
         // orientation or locks sensor portrait, and it normalises prepareSecondsA to 0 or 1.
         this.setupRotationSwitch();
-        soundInfo.setText(TtsLanguageUtil.speechText.replaceAll(".wav",""));
+        soundInfo.setText(TtsLanguageUtil.speechText.replace(".wav",""));
         if(TtsLanguageUtil.totalRoundsA==1)
         {
             timeFormatInfo.setText("00:00");
@@ -842,8 +848,11 @@ public class My_Settings extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new TextToSpeech is created each time the view is created. onInit runs later, after
-        // setupViews has already attached the switch listeners.
+        // A new TextToSpeech is created each time the view is created, and the last one is shut
+        // down. onInit runs later, after setupViews has already attached the switch listeners.
+        if (tts != null) {
+            tts.shutdown();
+        }
         this.tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
@@ -915,6 +924,9 @@ public class My_Settings extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
+        }
     }
 
     public void showInterstitial() {

@@ -494,11 +494,14 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * tts is null when initialisation failed, so it is checked before shutdown.
+     * tts is null when initialisation failed, so it is checked before shutdown. A running workout
+     * stops with the screen.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (phaseCountdown != null) {phaseCountdown.cancel();}
+        if (totalCountdown != null) {totalCountdown.cancel();}
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -1154,6 +1157,9 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
         themeHelper = new PhaseViewUpdater(getContext());
 
+        // The player and speech engine of an earlier bind are released before they are replaced.
+        if (player != null) {player.release();}
+        if (tts != null) {tts.shutdown();}
         player = new MediaPlayer();
         focusAudio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         (tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
@@ -1323,7 +1329,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     @Override
     public void onPhaseEnd(String phaseName) {
-        onPhaseComplete(phaseName);
+        // The total countdown only feeds the total text; its end is not a phase end.
+        if (!phaseName.equals("Total")) {onPhaseComplete(phaseName);}
     }
 
     @Override

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreTabTest {
 
     @Test
-    public void moreRowsOpenTheMessageDialogMailChooserAndPrivacyPage() {
+    public void moreRowsOpenTheMessageDialogMailChooserAndStorePage() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.b1).performClick();
         activity.findViewById(R.id.b4).performClick();
@@ -72,11 +72,11 @@ public class MoreTabTest {
         assertEquals("Cool App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=allen.town.timer\nTry it"));
 
-        // Rate Us: the privacy page, or a toast where no app can open it.
+        // Rate Us: the app's store page, or a toast where no app can open it.
         shadowOf(list).performItemClick(2);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://app.example/privacy.html", view.getDataString());
+        assertEquals("http://play.google.com/store/apps/details?id=allen.town.timer", view.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(list).performItemClick(2);
         assertNull(shadowOf(activity).getNextStartedActivity());

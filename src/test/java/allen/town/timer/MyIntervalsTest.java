@@ -150,6 +150,21 @@ public class MyIntervalsTest {
         assertEquals("Run", row(1, R.id.name_workout));
         assertEquals("01:30", row(1, R.id.work_lv));
         assertEquals("00:30", row(1, R.id.rest_lv));
+
+        // a stopwatch workout is changed in place too, and an emptied name takes the default
+        new Stopwatch().insertWorkout(home.get(), "Easy", 5000, 120000, 0);
+        screen.findViewById(R.id.c1).performClick();
+        home.resume();
+        screen = openIntervals(R.id.b3);
+        screen.findViewById(R.id.edit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) screen.findViewById(R.id.history)).getChildAt(1).findViewById(R.id.my_items).performClick();
+        editor = openEditor("1");
+        ((EditText) editor.findViewById(R.id.workout)).setText("");
+        saveAndReturn(editor);
+        assertEquals(1, savedRows());
+        assertEquals("Stopwatch workout", row(1, R.id.name_workout));
+        assertEquals("02:00", row(1, R.id.work_lv));
     }
 
     @Test

@@ -89,6 +89,8 @@ public class SettingsTabTest {
         // sounds are told apart by their place in the resources apk
         DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> { played.add(ds); return new ShadowMediaPlayer.MediaInfo(100, 0); });
+        // players refuse calls in the wrong state, as a device's do
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -115,6 +117,10 @@ public class SettingsTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Bell", ((TextView) list.getChildAt(1).findViewById(R.id.alert)).getText().toString());
+        shadowOf(list).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(alert(activity, "Whistle.wav"), played.get(played.size() - 1));
+        // tapped while Whistle still plays
         shadowOf(list).performItemClick(1);
         ShadowLooper.idleMainLooper();
         assertEquals(alert(activity, "Bell.wav"), played.get(played.size() - 1));
@@ -139,6 +145,7 @@ public class SettingsTabTest {
         for (int id : SWITCHES) {
             activity.findViewById(id).performClick();
         }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
 
         // restart the app from the Settings tab: it opens again on the first tab
         controller.pause().stop().destroy();
@@ -228,6 +235,9 @@ public class SettingsTabTest {
 
         // the device's language counts when the engine has it and the app lists it
         assertFalse(TtsLanguageUtil.isLocaleSupported(tts));
+        // an engine that answers for the device's country as well
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        assertTrue(TtsLanguageUtil.isLocaleSupported(tts));
         ShadowTextToSpeech.addLanguageAvailability(new Locale(Locale.getDefault().getLanguage()));
         assertTrue(TtsLanguageUtil.isLocaleSupported(tts));
         RuntimeEnvironment.setQualifiers("pl");

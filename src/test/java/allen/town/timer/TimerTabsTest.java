@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.hardware.camera2.CameraCharacteristics;
@@ -219,6 +221,19 @@ public class TimerTabsTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsOneTabScreen() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = home.get();
+        click(R.id.b2);
+        activity = home.recreate().get();
+        idle(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildCount());
+        click(R.id.b3);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.realtabcontent)).getChildCount());
+        assertEquals("STOPWATCH", text(R.id.t1));
+    }
+
+    @Test
     public void phaseRulesRestZeroAndLastRound() {
         // rest 0: Work follows Work, and the next-up panel shows no Rest
         new TimerTabata().updateTabata(app, 0, 1000, 2000, 0, 2, 1, 5000);
@@ -263,11 +278,11 @@ public class TimerTabsTest {
         TimeFormatter formatter = new TimeFormatter();
         long ms = 3725432;                // 1 h 2 min 5.432 s
         TtsLanguageUtil.totalRoundsA = 1;
-        assertEquals("62:05", formatter.formatTime(ms));
+        assertEquals("02:05", formatter.formatTime(ms));
         TtsLanguageUtil.totalRoundsA = 2;
-        assertEquals("62:05.4", formatter.formatTime(ms));
+        assertEquals("02:05.4", formatter.formatTime(ms));
         TtsLanguageUtil.totalRoundsA = 3;
-        assertEquals("62:05.43", formatter.formatTime(ms));
+        assertEquals("02:05.43", formatter.formatTime(ms));
         TtsLanguageUtil.totalRoundsA = 4;
         assertEquals("5", formatter.formatTime(ms));
         TtsLanguageUtil.totalRoundsA = 0;
