@@ -340,6 +340,8 @@ public class My_Settings extends Fragment {
         // timestamp limits how often an ad actually shows.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Nothing is shown once the app has been closed.
+                if (getActivity() == null || getActivity().isFinishing()) return;
                 My_Settings.this.lastTimestamp_ = (long) (System.currentTimeMillis() / 1000L);
                 My_Settings.this.maybeShowInterstitial(My_Settings.this.lastTimestamp_);
 

@@ -1205,6 +1205,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing is shown once the app has been closed.
+                if (getActivity() == null || getActivity().isFinishing()) return;
                 startTime = System.currentTimeMillis() / 1000;
                 maybeShowAd(startTime);
             }
