@@ -8,27 +8,27 @@ import com.google.android.gms.identity.intents.model.CountrySpecification;
 
 public final class CountrySpecificationCreator implements Parcelable.Creator {
 	@Override
-	public final Object createFromParcel(Parcel paramParcel) {
-		int j = SafeParcelReader.K(paramParcel);
-		String str = null;
-		// Reads fields until the position j is reached. Only fields where v(i) is 2 set str; all
-		// others go to J.
-		while (paramParcel.dataPosition() < j) {
-			int i = SafeParcelReader.C(paramParcel);
-			if (SafeParcelReader.v(i) != 2) {
-				SafeParcelReader.J(paramParcel, i);
+	public final Object createFromParcel(Parcel parcel) {
+		int end = SafeParcelReader.validateObjectHeader(parcel);
+		String countryCode = null;
+		// Reads fields until the position end is reached. Only fields whose id is 2 set
+		// countryCode; all others are skipped.
+		while (parcel.dataPosition() < end) {
+			int header = SafeParcelReader.readHeader(parcel);
+			if (SafeParcelReader.getFieldId(header) != 2) {
+				SafeParcelReader.skipUnknownField(parcel, header);
 				continue;
 			}
-			// If several fields match, the last one wins. If none match, str stays null and is
-			// passed on as null.
-			str = SafeParcelReader.p(paramParcel, i);
+			// If several fields match, the last one wins. If none match, countryCode stays null
+			// and is passed on as null.
+			countryCode = SafeParcelReader.createString(parcel, header);
 		}
-		SafeParcelReader.u(paramParcel, j);
-		return new CountrySpecification(str);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new CountrySpecification(countryCode);
 	}
 
 	@Override
-	public final Object[] newArray(int paramInt) {
-		return new CountrySpecification[paramInt];
+	public final Object[] newArray(int size) {
+		return new CountrySpecification[size];
 	}
 }

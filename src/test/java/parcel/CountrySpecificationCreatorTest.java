@@ -3,6 +3,7 @@ package parcel;
 import android.os.Parcel;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.identity.intents.model.CountrySpecification;
 
 import org.junit.Test;
@@ -15,26 +16,13 @@ import static org.junit.Assert.assertThrows;
 @RunWith(RobolectricTestRunner.class)
 public class CountrySpecificationCreatorTest {
 
-    /** Object header, an int field with id 1, then the string field with id 2; returns the body size. */
-    private static int write(Parcel p, String country) {
-        p.writeInt(0xFFFF0000 | SafeParcelReader.OBJECT_HEADER);
-        int sizeAt = p.dataPosition();
-        p.writeInt(0);
-        int body = p.dataPosition();
-        p.writeInt((4 << 16) | 1);
-        p.writeInt(42);
-        p.writeInt(0xFFFF0000 | 2);
-        int fieldSizeAt = p.dataPosition();
-        p.writeInt(0);
-        int start = p.dataPosition();
-        p.writeString(country);
-        int end = p.dataPosition();
-        p.setDataPosition(fieldSizeAt);
-        p.writeInt(end - start);
-        p.setDataPosition(sizeAt);
-        p.writeInt(end - body);
+    /** An object holding an int field with id 1, then the string field with id 2. */
+    private static void write(Parcel p, String country) {
+        int start = SafeParcelWriter.beginObjectHeader(p);
+        SafeParcelWriter.writeInt(p, 1, 42);
+        SafeParcelWriter.writeString(p, 2, country, false);
+        SafeParcelWriter.finishObjectHeader(p, start);
         p.setDataPosition(0);
-        return end - body;
     }
 
     @Test
