@@ -293,13 +293,13 @@ public class PhaseViewUpdater {
     public int getPhaseValueA(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsE;
+            phaseValue = TtsLanguageUtil.tabataPrepareColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsE;
+            phaseValue = TtsLanguageUtil.tabataWorkColor;
         if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.restSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRestColor;
         if (currentPhase.equals("RBC"))
-            phaseValue = TtsLanguageUtil.rbcSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRbcColor;
         return phaseValue;
     }
 
@@ -310,16 +310,16 @@ public class PhaseViewUpdater {
     public int getPhaseValueB(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
-            phaseValue = TtsLanguageUtil.prepareSecondsE;
+            phaseValue = TtsLanguageUtil.tabataPrepareColor;
         }
         if (currentPhase.equals("Work")) {
-            phaseValue = TtsLanguageUtil.workSecondsE;
+            phaseValue = TtsLanguageUtil.tabataWorkColor;
         }
         if (currentPhase.equals("Rest")) {
-            phaseValue = TtsLanguageUtil.restSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRestColor;
         }
         if (currentPhase.equals("RBC")) {
-            phaseValue = TtsLanguageUtil.rbcSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRbcColor;
         }
         phaseValue = getPhaseColorResource(phaseValue);
 
@@ -332,13 +332,13 @@ public class PhaseViewUpdater {
     public int getPhaseValueC(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
-            phaseValue = TtsLanguageUtil.prepareSecondsB;
+            phaseValue = TtsLanguageUtil.roundsPrepareColor;
         }
         if (currentPhase.equals("Work")) {
-            phaseValue = TtsLanguageUtil.workSecondsB;
+            phaseValue = TtsLanguageUtil.roundsWorkColor;
         }
         if (currentPhase.equals("Rest")) {
-            phaseValue = TtsLanguageUtil.restSecondsB;
+            phaseValue = TtsLanguageUtil.roundsRestColor;
         }
         phaseValue = getPhaseColorResource(phaseValue);
 
@@ -351,10 +351,10 @@ public class PhaseViewUpdater {
     public int getPhaseValueD(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
-            phaseValue = TtsLanguageUtil.prepareSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
         }
         if (currentPhase.equals("Work")) {
-            phaseValue = TtsLanguageUtil.workSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchWorkColor;
         }
 
         phaseValue = getPhaseColorResource(phaseValue);
@@ -368,11 +368,11 @@ public class PhaseViewUpdater {
     public int getPhaseValueE(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsB;
+            phaseValue = TtsLanguageUtil.roundsPrepareColor;
         if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.restSecondsB;
+            phaseValue = TtsLanguageUtil.roundsRestColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsB;
+            phaseValue = TtsLanguageUtil.roundsWorkColor;
         return phaseValue;
     }
 
@@ -382,9 +382,9 @@ public class PhaseViewUpdater {
     public int getPhaseValueF(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchWorkColor;
         return phaseValue;
     }
 
@@ -394,13 +394,13 @@ public class PhaseViewUpdater {
     public int getPhaseValueG(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsE;
+            phaseValue = TtsLanguageUtil.tabataPrepareColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsE;
+            phaseValue = TtsLanguageUtil.tabataWorkColor;
         if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.restSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRestColor;
         if (currentPhase.equals("RBC"))
-            phaseValue = TtsLanguageUtil.rbcSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRbcColor;
         return phaseValue;
     }
 
@@ -647,11 +647,11 @@ public class PhaseViewUpdater {
     public void setBarBrandA(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsB;
+            phaseValue = TtsLanguageUtil.roundsPrepareColor;
         if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.restSecondsB;
+            phaseValue = TtsLanguageUtil.roundsRestColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsB;
+            phaseValue = TtsLanguageUtil.roundsWorkColor;
 
         if (phaseValue == ContextCompat.getColor(context, R.color.work))
             progressBar.setBootstrapBrand(DefaultBootstrapBrand.Yellow);
@@ -669,9 +669,9 @@ public class PhaseViewUpdater {
     public void setBarBrandB(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsD;
+            phaseValue = TtsLanguageUtil.stopwatchWorkColor;
 
         if (phaseValue == ContextCompat.getColor(context, R.color.work))
             progressBar.setBootstrapBrand(DefaultBootstrapBrand.Yellow);
@@ -689,13 +689,13 @@ public class PhaseViewUpdater {
     public void setBarBrandC(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.prepareSecondsE;
+            phaseValue = TtsLanguageUtil.tabataPrepareColor;
         if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.workSecondsE;
+            phaseValue = TtsLanguageUtil.tabataWorkColor;
         if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.restSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRestColor;
         if (currentPhase.equals("RBC"))
-            phaseValue = TtsLanguageUtil.rbcSecondsE;
+            phaseValue = TtsLanguageUtil.tabataRbcColor;
 
         if (phaseValue == ContextCompat.getColor(context, R.color.work))
             progressBar.setBootstrapBrand(DefaultBootstrapBrand.Yellow);

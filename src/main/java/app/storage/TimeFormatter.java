@@ -5,13 +5,13 @@ import java.util.concurrent.TimeUnit;
 public class TimeFormatter {
 
     /**
-     * The style comes from TtsLanguageUtil.totalRoundsA: 1 gives mm:ss, 2 adds tenths, 3 adds
+     * The style comes from TtsLanguageUtil.timeFormat: 1 gives mm:ss, 2 adds tenths, 3 adds
      * hundredths, and 4 shows seconds only. Any other value returns an empty string.
      */
     public String formatTime(long ms) {
         String time = "";
 
-        switch (TtsLanguageUtil.totalRoundsA) {
+        switch (TtsLanguageUtil.timeFormat) {
             case 1:
 
                 time = formatMinSec(ms);

@@ -9,62 +9,60 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Process-wide static state read directly by PhaseViewUpdater. The prepare/work/rest/rbc "Seconds"
- * slots with suffixes B, D and E are compared there against colour resources, so they hold ARGB
- * colour ints.
+ * Process-wide static state: the settings as stored, and the phase colours of each mode, which
+ * PhaseViewUpdater compares against colour resources, so they hold ARGB colour ints.
  */
 public class TtsLanguageUtil {
     /**
-     * Values 0, 1 and 2 select slot sets for PhaseViewUpdater; other values fall back to the B set
-     * where a fallback exists.
+     * Values 0, 1 and 2 select the tabata, rounds and stopwatch colours for PhaseViewUpdater; other
+     * values fall back to the tabata colours where a fallback exists.
      */
     public static int themeIndex;
-    public static int totalRoundsA;
-    public static int totalCyclesA;
-    public static int prepareSecondsA;
-    public static int workSecondsA;
-    public static int restSecondsA;
+    public static int timeFormat;
+    public static int vibration;
+    public static int rotation;
+    public static int ducking;
+    public static int flashLight;
 
-    public static int prepareSecondsB;
-    public static int workSecondsB;
-    public static int restSecondsB;
+    public static int roundsPrepareColor;
+    public static int roundsWorkColor;
+    public static int roundsRestColor;
 
     public static int totalRoundsC;
     public static int totalCyclesC;
-    public static int prepareSecondsC;
+    public static int soundEnable;
     public static int workSecondsC;
     public static int restSecondsC;
 
-    public static int prepareSecondsD;
-    public static int workSecondsD;
+    public static int stopwatchPrepareColor;
+    public static int stopwatchWorkColor;
 
-    public static int prepareSecondsE;
-    public static int workSecondsE;
-    public static int restSecondsE;
-    public static int rbcSecondsE;
+    public static int tabataPrepareColor;
+    public static int tabataWorkColor;
+    public static int tabataRestColor;
+    public static int tabataRbcColor;
 
     /**
-     * Rounds colour of theme 0 (E set), cycles colour of theme 0 (D), rounds colour of theme 1
-     * (B); screen flash on when 1.
+     * Colours of the rounds and cycles counters; screen flash on when 1.
      */
-    public static int cyclesE;
-    public static int roundsD;
-    public static int roundsB;
-    public static int cyclesB;
+    public static int tabataRoundsColor;
+    public static int tabataCyclesColor;
+    public static int roundsRoundsColor;
+    public static int screenFlash;
 
     /**
      * -1 keeps the landscape play selector on the idle start button.
      */
     public static int startIconStyle;
 
-    public static String speechText;
+    public static String soundScheme;
 
-    public static boolean soundEnabled;
-    public static boolean speechEnabled;
-    public static int countdownInterval = 300;
-    public static String speechLabel;
+    public static boolean timerChanged;
+    public static boolean colorsChanged;
+    public static int adIntervalSeconds = 300;
+    public static String ttsVoice;
 
-    public static int ttsLanguageIndex;
+    public static int ttsEnable;
     public static int speechRate;
 
     public static HashMap<String, String> supportedLanguages;

@@ -306,7 +306,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         } else {
             // A stored value that is not a whole number makes parseLong throw.
             long interstTime = Long.parseLong(prefs.loadString(getApplicationContext(), "interst"));
-            if ((now - interstTime) > TtsLanguageUtil.countdownInterval) {
+            if ((now - interstTime) > TtsLanguageUtil.adIntervalSeconds) {
                 prefs.saveString("interst", String.valueOf(now), getApplicationContext());
                 showInterstitial();
             }
@@ -450,7 +450,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
 
         // Any value other than 1 forces sensor portrait and shows the system bars whatever the new
         // orientation is. Only with 1 does the orientation choose immersive mode.
-        if (TtsLanguageUtil.prepareSecondsA != 1) {
+        if (TtsLanguageUtil.rotation != 1) {
             ScreenOrientation.lockSensorPortrait(this);
             exitImmersiveMode();
         } else if (config.orientation == config.ORIENTATION_LANDSCAPE) {

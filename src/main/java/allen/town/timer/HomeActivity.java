@@ -481,18 +481,18 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
         // aborts onCreate.
         TtsLanguageUtil.speechRate =   Integer.parseInt(settings.soundScheme);
 
-        TtsLanguageUtil.restSecondsA = settings.rotation;
-        TtsLanguageUtil.prepareSecondsC = settings.timerLayout;
+        TtsLanguageUtil.flashLight = settings.rotation;
+        TtsLanguageUtil.soundEnable = settings.timerLayout;
 
-        TtsLanguageUtil.ttsLanguageIndex = settings.theme;
+        TtsLanguageUtil.ttsEnable = settings.theme;
 
-        TtsLanguageUtil.totalCyclesA = settings.flashLight;
-        TtsLanguageUtil.cyclesB = settings.screenFlash;
-        TtsLanguageUtil.workSecondsA = settings.soundEnable;
-        TtsLanguageUtil.prepareSecondsA = settings.tts;
-        TtsLanguageUtil.speechLabel = settings.ttsVoice;
-        TtsLanguageUtil.speechText = settings.presetName;
-        TtsLanguageUtil.totalRoundsA = settings.vibration;
+        TtsLanguageUtil.vibration = settings.flashLight;
+        TtsLanguageUtil.screenFlash = settings.screenFlash;
+        TtsLanguageUtil.ducking = settings.soundEnable;
+        TtsLanguageUtil.rotation = settings.tts;
+        TtsLanguageUtil.ttsVoice = settings.ttsVoice;
+        TtsLanguageUtil.soundScheme = settings.presetName;
+        TtsLanguageUtil.timeFormat = settings.vibration;
 
 
         presetLoader = new ColorProgressBarItem();
@@ -501,20 +501,20 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
         // below throw. These globals are filled before setupTabs, so they are set before the first
         // tab fragment is created.
         presets = presetLoader.loadAll(getApplicationContext());
-        TtsLanguageUtil.workSecondsE = Integer.parseInt(presets.get(0).label);
-        TtsLanguageUtil.prepareSecondsE = Integer.parseInt(presets.get(0).prepareValue);
-        TtsLanguageUtil.restSecondsE = Integer.parseInt(presets.get(0).workValue);
-        TtsLanguageUtil.cyclesE = Integer.parseInt(presets.get(0).restValue);
-        TtsLanguageUtil.roundsD =  Integer.parseInt(presets.get(0).cyclesValue);
-        TtsLanguageUtil.rbcSecondsE = Integer.parseInt(presets.get(0).roundsValue);
+        TtsLanguageUtil.tabataWorkColor = Integer.parseInt(presets.get(0).label);
+        TtsLanguageUtil.tabataPrepareColor = Integer.parseInt(presets.get(0).prepareValue);
+        TtsLanguageUtil.tabataRestColor = Integer.parseInt(presets.get(0).workValue);
+        TtsLanguageUtil.tabataRoundsColor = Integer.parseInt(presets.get(0).restValue);
+        TtsLanguageUtil.tabataCyclesColor =  Integer.parseInt(presets.get(0).cyclesValue);
+        TtsLanguageUtil.tabataRbcColor = Integer.parseInt(presets.get(0).roundsValue);
 
-        TtsLanguageUtil.workSecondsB = Integer.parseInt(presets.get(1).label);
-        TtsLanguageUtil.prepareSecondsB = Integer.parseInt(presets.get(1).prepareValue);
-        TtsLanguageUtil.restSecondsB = Integer.parseInt(presets.get(1).workValue);
-        TtsLanguageUtil.roundsB =  Integer.parseInt(presets.get(1).restValue);
+        TtsLanguageUtil.roundsWorkColor = Integer.parseInt(presets.get(1).label);
+        TtsLanguageUtil.roundsPrepareColor = Integer.parseInt(presets.get(1).prepareValue);
+        TtsLanguageUtil.roundsRestColor = Integer.parseInt(presets.get(1).workValue);
+        TtsLanguageUtil.roundsRoundsColor =  Integer.parseInt(presets.get(1).restValue);
 
-        TtsLanguageUtil.workSecondsD =  Integer.parseInt(presets.get(2).label);
-        TtsLanguageUtil.prepareSecondsD =  Integer.parseInt(presets.get(2).prepareValue);
+        TtsLanguageUtil.stopwatchWorkColor =  Integer.parseInt(presets.get(2).label);
+        TtsLanguageUtil.stopwatchPrepareColor =  Integer.parseInt(presets.get(2).prepareValue);
         // The first tab shown is tab1, whose mode is 0, also when the process outlived a run that
         // ended on another tab.
         TtsLanguageUtil.themeIndex = 0;

@@ -131,7 +131,7 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
                 // Persists the tapped item as the current timer, so pos must be within the items
                 // list.
                 selectItem(pos, selectionChanged);
-                TtsLanguageUtil.soundEnabled = true;
+                TtsLanguageUtil.timerChanged = true;
             }
         });
         app = new PrefsHelper();
@@ -215,7 +215,7 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
                         stopwatchStore.updateStopwatch(getApplicationContext(), 0, prepareTime, workTime);
                         stopwatchStore.clearSelection(getApplicationContext());
                     }
-                    TtsLanguageUtil.soundEnabled = true;
+                    TtsLanguageUtil.timerChanged = true;
                 }
                 // Cleared before finishing, so the passed-in flag starts false on the next start.
                 hasPendingChanges = false;
@@ -511,22 +511,22 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
      */
     public void updateColors() {
         if (TtsLanguageUtil.themeIndex == 0) {
-            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.workSecondsE, getApplicationContext()));
-            restColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.restSecondsE, getApplicationContext()));
-            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.prepareSecondsE, getApplicationContext()));
-            relaxColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.rbcSecondsE, getApplicationContext()));
-            roundsColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.cyclesE, getApplicationContext()));
-            cyclesColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsD, getApplicationContext()));
+            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataWorkColor, getApplicationContext()));
+            restColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataRestColor, getApplicationContext()));
+            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataPrepareColor, getApplicationContext()));
+            relaxColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataRbcColor, getApplicationContext()));
+            roundsColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataRoundsColor, getApplicationContext()));
+            cyclesColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.tabataCyclesColor, getApplicationContext()));
         }
         if (TtsLanguageUtil.themeIndex == 1) {
-            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.workSecondsB, getApplicationContext()));
-            restColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.restSecondsB, getApplicationContext()));
-            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.prepareSecondsB, getApplicationContext()));
-            roundsColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsB, getApplicationContext()));
+            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsWorkColor, getApplicationContext()));
+            restColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsRestColor, getApplicationContext()));
+            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsPrepareColor, getApplicationContext()));
+            roundsColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.roundsRoundsColor, getApplicationContext()));
         }
         if (TtsLanguageUtil.themeIndex == 2) {
-            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.workSecondsD, getApplicationContext()));
-            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.prepareSecondsD, getApplicationContext()));
+            workColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.stopwatchWorkColor, getApplicationContext()));
+            prepareColorView.setBackgroundResource(cm.getIconRes(TtsLanguageUtil.stopwatchPrepareColor, getApplicationContext()));
         }
     }
 
@@ -638,14 +638,14 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
         return index;
     }
 
-    // Shows an interstitial when none was shown yet or the last one is older than countdownInterval seconds
+    // Shows an interstitial when none was shown yet or the last one is older than adIntervalSeconds
     public void checkInterstitial(long lastTimestamp) {
         // An empty stored value counts as no interstitial shown yet. The first check stores the
         // time and shows one.
         if (app.loadString(getApplicationContext(), "interst").length() == 0) {
             app.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
             showInterstitialAd();
-        } else if (lastTimestamp - Long.parseLong(app.loadString(getApplicationContext(), "interst")) > TtsLanguageUtil.countdownInterval) {
+        } else if (lastTimestamp - Long.parseLong(app.loadString(getApplicationContext(), "interst")) > TtsLanguageUtil.adIntervalSeconds) {
             app.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
             showInterstitialAd();
         }
@@ -760,10 +760,10 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Unless TtsLanguageUtil.prepareSecondsA is 1, the screen is locked to portrait and the
+        // Unless TtsLanguageUtil.rotation is 1, the screen is locked to portrait and the
         // bars are shown. Otherwise the bars follow the new orientation, and other orientations
         // change nothing.
-        if (TtsLanguageUtil.prepareSecondsA != 1) {
+        if (TtsLanguageUtil.rotation != 1) {
             ScreenOrientation.lockSensorPortrait(this);
             exitImmersiveMode();
         } else {

@@ -128,9 +128,9 @@ public class My_Settings extends Fragment {
         // return rootLayout itself, so bindViews searches the whole root. Old children are removed
         // first so the new layout doesn't stack on top of them.
         rootLayout.removeAllViewsInLayout();
-        // When prepareSecondsA is not 1 (rotation switch off), the activity is locked to sensor
+        // When rotation is not 1 (rotation switch off), the activity is locked to sensor
         // portrait whatever the new configuration is.
-        if (TtsLanguageUtil.prepareSecondsA != 1) {
+        if (TtsLanguageUtil.rotation != 1) {
             ScreenOrientation.lockSensorPortrait(getActivity());
             rootView = inflater.inflate(R.layout.setings, rootLayout);
             this.setLayoutStableUi();
@@ -319,15 +319,15 @@ public class My_Settings extends Fragment {
         // Any value other than 1 is rewritten to 0 here, before setupViews runs. For example, a
         // stored 2 becomes 0, so setupSoundsSwitch (which tests != 0) never shows the switch on
         // while this branch has disabled the alert sound row.
-        if(TtsLanguageUtil.prepareSecondsC==1)
+        if(TtsLanguageUtil.soundEnable==1)
         {
-            TtsLanguageUtil.prepareSecondsC = 1;
+            TtsLanguageUtil.soundEnable = 1;
             alertSoundRow.setEnabled(true);
             volumeBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             alertSoundLabel.setTextColor(Color.WHITE);
             soundInfoLabel.setTextColor(getContext().getResources().getColor(R.color.save_bt_color));
         }else {
-            TtsLanguageUtil.prepareSecondsC = 0;
+            TtsLanguageUtil.soundEnable = 0;
             alertSoundRow.setEnabled(false);
             volumeBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             alertSoundLabel.setTextColor(getResources().getColor(R.color.interval_color_text_jos));
@@ -359,11 +359,11 @@ public class My_Settings extends Fragment {
         dialog.setContentView(R.layout.alert_sound);
         soundFiles = new ArrayList<>();
         collectAssetFiles("alert");
-        // selectIndex stays 0 when speechText matches no file, so the first sound is preselected.
+        // selectIndex stays 0 when soundScheme matches no file, so the first sound is preselected.
         // At least one asset under "alert" is required, because get(0) is called on the list.
         int count = 0;
         for(String list:soundFiles) {
-            if(list.equals(TtsLanguageUtil.speechText))
+            if(list.equals(TtsLanguageUtil.soundScheme))
             {
                 selectIndex[0] = count;
             }
@@ -417,10 +417,10 @@ public class My_Settings extends Fragment {
                 // Dismissing first does not affect the adapter, which still holds the last tapped
                 // position.
                 int selectedPostion = soundAdapter.getLastSelectedPosition();
-                TtsLanguageUtil.speechText = soundFiles.get(selectedPostion);
+                TtsLanguageUtil.soundScheme = soundFiles.get(selectedPostion);
                 // Strips the extension for display, for example "beep.wav" becomes "beep".
                 soundInfo.setText(soundFiles.get(selectedPostion).replace(".wav",""));
-                settingsReader.setSoundScheme(getContext(),TtsLanguageUtil.speechText);
+                settingsReader.setSoundScheme(getContext(),TtsLanguageUtil.soundScheme);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -451,37 +451,37 @@ public class My_Settings extends Fragment {
         final TextView time1 = dialog.findViewById(R.id.time_format1);
         final TextView time2 = dialog.findViewById(R.id.time_format2);
         final TextView time3 = dialog.findViewById(R.id.time_format3);
-        // Holders for the format the user is choosing. totalRoundsA is written only when Done is
+        // Holders for the format the user is choosing. timeFormat is written only when Done is
         // pressed, so Cancel leaves the stored format unchanged.
         final int [] timeformat = new int[1];
 
-        // totalRoundsA 1, 2 and 3 select "00:00", "00:00.0" and "00:00.00". For any other value
+        // timeFormat 1, 2 and 3 select "00:00", "00:00.0" and "00:00.00". For any other value
         // nothing is preselected, and Done without a tap stores 0 and sets a blank label.
-        if(TtsLanguageUtil.totalRoundsA==1)
+        if(TtsLanguageUtil.timeFormat==1)
         {
             format1Check.setVisibility(View.VISIBLE);
             timeformat[0] = 1;
             time[0] = "00:00";
             time1.setTextColor(getContext().getResources().getColor(R.color.save_bt_color));
-            TtsLanguageUtil.soundEnabled = true;
+            TtsLanguageUtil.timerChanged = true;
         }
 
-        if(TtsLanguageUtil.totalRoundsA==2)
+        if(TtsLanguageUtil.timeFormat==2)
         {
             format2Check.setVisibility(View.VISIBLE);
             timeformat[0] = 2;
             time[0] = "00:00.0";
             time2.setTextColor(getContext().getResources().getColor(R.color.save_bt_color));
-            TtsLanguageUtil.soundEnabled = true;
+            TtsLanguageUtil.timerChanged = true;
         }
 
-        if(TtsLanguageUtil.totalRoundsA==3)
+        if(TtsLanguageUtil.timeFormat==3)
         {
             format3Check.setVisibility(View.VISIBLE);
             timeformat[0] = 3;
             time[0] = "00:00.00";
             time3.setTextColor(getContext().getResources().getColor(R.color.save_bt_color));
-            TtsLanguageUtil.soundEnabled = true;
+            TtsLanguageUtil.timerChanged = true;
         }
         format1Row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,8 +544,8 @@ public class My_Settings extends Fragment {
             @Override
             public void onClick(View view) {
                 // Updates the in-memory value first, then persists it, then updates the label.
-                TtsLanguageUtil.totalRoundsA = timeformat[0];
-                settingsWriter.setTimeFormat(getContext(), TtsLanguageUtil.totalRoundsA);
+                TtsLanguageUtil.timeFormat = timeformat[0];
+                settingsWriter.setTimeFormat(getContext(), TtsLanguageUtil.timeFormat);
                 timeFormatInfo.setText(time[0]);
                 dialog.dismiss();
             }
@@ -554,7 +554,7 @@ public class My_Settings extends Fragment {
         dialog.show();
     }
 
-    // Shows an interstitial at most once per countdownInterval seconds.
+    // Shows an interstitial at most once per adIntervalSeconds.
     public void maybeShowInterstitial(long current_timestamp)
     {
         // An empty stored string means no ad has been shown yet. The first call stores the
@@ -567,10 +567,10 @@ public class My_Settings extends Fragment {
         else
         {
             // Timestamps are whole seconds (see the delayed runnable in bindViews), and the gap
-            // must be strictly greater than countdownInterval. With a stored 1000, an interval of
+            // must be strictly greater than adIntervalSeconds. With a stored 1000, an interval of
             // 300 and a current time of 1300, nothing is shown; at 1301 the ad is shown and 1301
             // is stored. A stored value that is not numeric makes Long.parseLong throw.
-            if((current_timestamp - Long.parseLong(timestampStore.loadString(getContext(),"interst"))) > TtsLanguageUtil.countdownInterval)
+            if((current_timestamp - Long.parseLong(timestampStore.loadString(getContext(),"interst"))) > TtsLanguageUtil.adIntervalSeconds)
             {
                 timestampStore.saveString("interst", String.valueOf(current_timestamp), getContext());
                 this.showInterstitial();
@@ -583,7 +583,7 @@ public class My_Settings extends Fragment {
 
     public void setupSoundsSwitch()
     {
-        if(TtsLanguageUtil.prepareSecondsC!=0)
+        if(TtsLanguageUtil.soundEnable!=0)
         {
             soundsSwitch.setChecked(true);
         }else{
@@ -597,13 +597,13 @@ public class My_Settings extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b)
                 {
-                    TtsLanguageUtil.prepareSecondsC = 1;
+                    TtsLanguageUtil.soundEnable = 1;
                     alertSoundRow.setEnabled(true);
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     alertSoundLabel.setTextColor(Color.WHITE);
                     soundInfoLabel.setTextColor(getContext().getResources().getColor(R.color.save_bt_color));
                 } else {
-                    TtsLanguageUtil.prepareSecondsC = 0;
+                    TtsLanguageUtil.soundEnable = 0;
                     alertSoundRow.setEnabled(false);
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     alertSoundLabel.setTextColor(getResources().getColor(R.color.interval_color_text_jos));
@@ -611,7 +611,7 @@ public class My_Settings extends Fragment {
                 }
                 // Persists 0 or 1. The row's enabled state and colours follow the switch
                 // immediately.
-                settingsWriter.setSoundEnable(getContext(), TtsLanguageUtil.prepareSecondsC);
+                settingsWriter.setSoundEnable(getContext(), TtsLanguageUtil.soundEnable);
                 Log.e("TestAAA", "Test if the call");
             }
         });
@@ -619,7 +619,7 @@ public class My_Settings extends Fragment {
 
     public void setupDuckingSwitch()
     {
-        if(TtsLanguageUtil.workSecondsA!=0)
+        if(TtsLanguageUtil.ducking!=0)
         {
             duckingSwitch.setChecked(true);
         }else{
@@ -629,18 +629,18 @@ public class My_Settings extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    TtsLanguageUtil.workSecondsA = 1;
+                    TtsLanguageUtil.ducking = 1;
                 }else  {
-                    TtsLanguageUtil.workSecondsA = 0;
+                    TtsLanguageUtil.ducking = 0;
                 }
-                settingsWriter.setDucking(getContext(),TtsLanguageUtil.workSecondsA);
+                settingsWriter.setDucking(getContext(),TtsLanguageUtil.ducking);
             }
         });
     }
 
     public void setupFlightSwitch()
     {
-        if(TtsLanguageUtil.restSecondsA!=0)
+        if(TtsLanguageUtil.flashLight!=0)
         {
             flightSwitch.setChecked(true);
         }else{
@@ -670,11 +670,11 @@ public class My_Settings extends Fragment {
                     alert.show();
                 } else{
                     if(b){
-                        TtsLanguageUtil.restSecondsA = 1;
+                        TtsLanguageUtil.flashLight = 1;
                     } else {
-                        TtsLanguageUtil.restSecondsA = 0;
+                        TtsLanguageUtil.flashLight = 0;
                     }
-                    settingsWriter.setFlashLight(getContext(),TtsLanguageUtil.restSecondsA);
+                    settingsWriter.setFlashLight(getContext(),TtsLanguageUtil.flashLight);
                 }
             }
         });
@@ -682,7 +682,7 @@ public class My_Settings extends Fragment {
 
     public void setupRotationSwitch()
     {
-        if(TtsLanguageUtil.prepareSecondsA!=0)
+        if(TtsLanguageUtil.rotation!=0)
         {
             rotationSwitch.setChecked(true);
         } else {
@@ -692,7 +692,7 @@ public class My_Settings extends Fragment {
         // Applies the stored rotation state to the activity on every bind, not only when the user
         // toggles.
         if(rotationSwitch.isChecked()) {
-            TtsLanguageUtil.prepareSecondsA = 1;
+            TtsLanguageUtil.rotation = 1;
             ScreenOrientation.unlockOrientation(getActivity());
             try {
                 setRotationLock(getActivity(), true);
@@ -703,14 +703,14 @@ public class My_Settings extends Fragment {
         }else {
             ScreenOrientation.lockSensorPortrait(getActivity());
             setRotationLock(getActivity(), false);
-            TtsLanguageUtil.prepareSecondsA = 0;
+            TtsLanguageUtil.rotation = 0;
         }
 
         rotationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b) {
-                    TtsLanguageUtil.prepareSecondsA = 1;
+                    TtsLanguageUtil.rotation = 1;
                     ScreenOrientation.unlockOrientation(getActivity());
                     try {
                         setRotationLock(getActivity(), true);
@@ -720,16 +720,16 @@ public class My_Settings extends Fragment {
                     }
                 }else {
                     ScreenOrientation.lockSensorPortrait(getActivity());
-                    TtsLanguageUtil.prepareSecondsA = 0;
+                    TtsLanguageUtil.rotation = 0;
                 }
-                settingsWriter.setRotation(getContext(), TtsLanguageUtil.prepareSecondsA);
+                settingsWriter.setRotation(getContext(), TtsLanguageUtil.rotation);
             }
         });
     }
 
     public void setupScreenFlashSwitch()
     {
-        if(TtsLanguageUtil.cyclesB!=0)
+        if(TtsLanguageUtil.screenFlash!=0)
         {
             screenFlashSwitch.setChecked(true);
         }else{
@@ -739,18 +739,18 @@ public class My_Settings extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b) {
-                    TtsLanguageUtil.cyclesB = 1;
+                    TtsLanguageUtil.screenFlash = 1;
                 } else {
-                    TtsLanguageUtil.cyclesB = 0;
+                    TtsLanguageUtil.screenFlash = 0;
                 }
-                settingsWriter.setScreenFlash(getContext(),TtsLanguageUtil.cyclesB);
+                settingsWriter.setScreenFlash(getContext(),TtsLanguageUtil.screenFlash);
             }
         });
     }
 
     public void setupTtsSwitch()
     {
-        if(TtsLanguageUtil.ttsLanguageIndex!=0)
+        if(TtsLanguageUtil.ttsEnable!=0)
         {
             ttsSwitch.setChecked(true);
         }else{
@@ -763,24 +763,24 @@ public class My_Settings extends Fragment {
                 // ttsReady is set later by the OnInitListener in onViewCreated, so turning the
                 // switch on before init completes sets it back off and shows the toast.
                 if (b && ttsReady) {
-                    TtsLanguageUtil.ttsLanguageIndex = 1;
+                    TtsLanguageUtil.ttsEnable = 1;
                     ttsSwitch.setChecked(true);
                 } else {
-                    TtsLanguageUtil.ttsLanguageIndex = 0;
+                    TtsLanguageUtil.ttsEnable = 0;
                     ttsSwitch.setChecked(false);
                     if (!ttsReady) {
                         Toast.makeText(getContext(), "You don’t have installed any speech voice data in your mobile.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-                settingsWriter.setTts(getContext(),TtsLanguageUtil.ttsLanguageIndex);
+                settingsWriter.setTts(getContext(),TtsLanguageUtil.ttsEnable);
             }
         });
     }
 
     public void setupVibrationSwitch()
     {
-        if(TtsLanguageUtil.totalCyclesA!=0)
+        if(TtsLanguageUtil.vibration!=0)
         {
             vibrationSwitch.setChecked(true);
         }else{
@@ -791,11 +791,11 @@ public class My_Settings extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b)
                 {
-                    TtsLanguageUtil.totalCyclesA = 1;
+                    TtsLanguageUtil.vibration = 1;
                 } else {
-                    TtsLanguageUtil.totalCyclesA = 0;
+                    TtsLanguageUtil.vibration = 0;
                 }
-                settingsWriter.setVibration(getContext(),TtsLanguageUtil.totalCyclesA);
+                settingsWriter.setVibration(getContext(),TtsLanguageUtil.vibration);
             }
         });
     }
@@ -821,21 +821,21 @@ public class My_Settings extends Fragment {
             this.setImmersiveUi();
         }
 
-        // Runs after the other switches. Depending on prepareSecondsA it either unlocks
-        // orientation or locks sensor portrait, and it normalises prepareSecondsA to 0 or 1.
+        // Runs after the other switches. Depending on rotation it either unlocks
+        // orientation or locks sensor portrait, and it normalises rotation to 0 or 1.
         this.setupRotationSwitch();
-        soundInfo.setText(TtsLanguageUtil.speechText.replace(".wav",""));
-        if(TtsLanguageUtil.totalRoundsA==1)
+        soundInfo.setText(TtsLanguageUtil.soundScheme.replace(".wav",""));
+        if(TtsLanguageUtil.timeFormat==1)
         {
             timeFormatInfo.setText("00:00");
         }
 
-        if(TtsLanguageUtil.totalRoundsA==2)
+        if(TtsLanguageUtil.timeFormat==2)
         {
             timeFormatInfo.setText("00:00.0");
         }
 
-        if(TtsLanguageUtil.totalRoundsA==3)
+        if(TtsLanguageUtil.timeFormat==3)
         {
             timeFormatInfo.setText("00:00.00");
         }
@@ -895,20 +895,20 @@ public class My_Settings extends Fragment {
 
         // Copies the stored settings into TtsLanguageUtil statics, which every setup method and
         // dialog reads. This has to run in onCreate, before onCreateView binds the switches. Each
-        // pairing decides which switch a stored field drives: loaded.rotation feeds restSecondsA,
-        // which setupFlightSwitch reads, and loaded.tts feeds prepareSecondsA, which the rotation
+        // pairing decides which switch a stored field drives: loaded.rotation feeds flashLight,
+        // which setupFlightSwitch reads, and loaded.tts feeds rotation, which the rotation
         // switch and reinflate read.
         Settings loaded       = new Settings().loadSettings(getContext());
         settingsReader        = loaded;
-        TtsLanguageUtil.restSecondsA           = loaded.rotation;
-        TtsLanguageUtil.prepareSecondsC       = loaded.timerLayout;
-        TtsLanguageUtil.ttsLanguageIndex        = loaded.theme;
-        TtsLanguageUtil.totalCyclesA       = loaded.flashLight;
-        TtsLanguageUtil.cyclesB       = loaded.screenFlash;
-        TtsLanguageUtil.prepareSecondsA            = loaded.tts;
-        TtsLanguageUtil.speechLabel               = loaded.ttsVoice;
-        TtsLanguageUtil.speechText            = loaded.presetName;
-        TtsLanguageUtil.totalRoundsA        = loaded.vibration;
+        TtsLanguageUtil.flashLight           = loaded.rotation;
+        TtsLanguageUtil.soundEnable       = loaded.timerLayout;
+        TtsLanguageUtil.ttsEnable        = loaded.theme;
+        TtsLanguageUtil.vibration       = loaded.flashLight;
+        TtsLanguageUtil.screenFlash       = loaded.screenFlash;
+        TtsLanguageUtil.rotation            = loaded.tts;
+        TtsLanguageUtil.ttsVoice               = loaded.ttsVoice;
+        TtsLanguageUtil.soundScheme            = loaded.presetName;
+        TtsLanguageUtil.timeFormat        = loaded.vibration;
     }
 
     @Override

@@ -447,15 +447,15 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * The TtsLanguageUtil flags are one-shot requests. soundEnabled aborts and resets the workout,
-     * while speechEnabled only re-applies the layout; each is cleared once handled.
+     * The TtsLanguageUtil flags are one-shot requests. timerChanged aborts and resets the workout,
+     * while colorsChanged only re-applies the layout; each is cleared once handled.
      */
     @Override
     public void onResume() {
         super.onResume();
         // An orientation lock set by reinflateLayout is released only when
-        // TtsLanguageUtil.prepareSecondsA is 1.
-        if (TtsLanguageUtil.prepareSecondsA == 1) {
+        // TtsLanguageUtil.rotation is 1.
+        if (TtsLanguageUtil.rotation == 1) {
             ScreenOrientation.unlockOrientation(getActivity());
         }
         if (needsReload) {
@@ -464,13 +464,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             needsReload = false;
         }
         resetDisplay();
-        if (TtsLanguageUtil.soundEnabled) {
+        if (TtsLanguageUtil.timerChanged) {
             abortWorkout();
             resetWorkout();
-            TtsLanguageUtil.soundEnabled = false;
-        } else if (TtsLanguageUtil.speechEnabled) {
+            TtsLanguageUtil.timerChanged = false;
+        } else if (TtsLanguageUtil.colorsChanged) {
             applyModeLayout();
-            TtsLanguageUtil.speechEnabled = false;
+            TtsLanguageUtil.colorsChanged = false;
         }
     }
 
@@ -623,7 +623,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                         startIcon.setImageResource(orientation.equals("portrait") ? themeHelper.getPlayDrawable(completedPhase) : R.drawable.play_selector_landscape);
                         startInfo.setText(R.string.start);
                         finished = true;
-                        if (TtsLanguageUtil.ttsLanguageIndex == 1) {
+                        if (TtsLanguageUtil.ttsEnable == 1) {
                             try {
                                 new SpeechTask(getContext().getResources().getString(R.string.workout_done)).execute();
                             } catch (Exception e) {
@@ -651,7 +651,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             roundText.setText("" + (rounds - intervalIndex));
             doneLayout.setVisibility(View.GONE);
             addPhaseTime(completedPhase);
-            if (TtsLanguageUtil.restSecondsA == 1) {torchPulse();}
+            if (TtsLanguageUtil.flashLight == 1) {torchPulse();}
             if (TtsLanguageUtil.themeIndex != 2) {
                 slideIn(centerAnimationPanel, 200);
             }
@@ -728,12 +728,12 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     private void maybeVibrateNearEnd(long milliSecondsLeftOver, String phaseName) {
         if (milliSecondsLeftOver < 200 && beepFired) {
             beepFired = false;
-            if (TtsLanguageUtil.totalCyclesA == 1) {vibrate2();}
-            if (TtsLanguageUtil.prepareSecondsC == 1) {
-                if (TtsLanguageUtil.workSecondsA == 1) {
+            if (TtsLanguageUtil.vibration == 1) {vibrate2();}
+            if (TtsLanguageUtil.soundEnable == 1) {
+                if (TtsLanguageUtil.ducking == 1) {
                     requestAudioFocus();
                 }
-                new SoundTask(TtsLanguageUtil.speechText).execute();
+                new SoundTask(TtsLanguageUtil.soundScheme).execute();
             }
         }
     }
@@ -751,7 +751,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (TtsLanguageUtil.cyclesB == 1) {
+            if (TtsLanguageUtil.screenFlash == 1) {
                 if (TtsLanguageUtil.themeIndex == 0) {
                     flashColor(themeHelper.getPhaseValueA(phaseName));
                 }
@@ -863,13 +863,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         if (TtsLanguageUtil.themeIndex != 2) {
             if ((Integer.valueOf(secondsLeft) < 4 && !secondsLeft.equals(lastSecondsText))
                     && Integer.valueOf(secondsLeft) > 0) {
-                if (TtsLanguageUtil.ttsLanguageIndex == 1) {
+                if (TtsLanguageUtil.ttsEnable == 1) {
                     try {
                         new SpeechTask(secondsLeft).execute();
                     } catch (Exception e) {
                     }
                 }
-                if (TtsLanguageUtil.prepareSecondsC == 1) {
+                if (TtsLanguageUtil.soundEnable == 1) {
                     new SoundTask("Beep.wav").execute();
                 }
             }
@@ -930,8 +930,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakPhase(String phaseName) {
-        if (TtsLanguageUtil.ttsLanguageIndex == 1) {
-            if (TtsLanguageUtil.workSecondsA == 1) {
+        if (TtsLanguageUtil.ttsEnable == 1) {
+            if (TtsLanguageUtil.ducking == 1) {
                 requestAudioFocus();
             }
             if (tts != null) {
@@ -1073,7 +1073,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     /**
      * Runs on every view creation and reinflation. Each run creates a new MediaPlayer, a new
-     * TextToSpeech, a new ad object and, when workSecondsA is 1, new release loops.
+     * TextToSpeech, a new ad object and, when ducking is 1, new release loops.
      */
     private void bindViews(View rootView) {
 
@@ -1145,7 +1145,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             public void onClick(View v) {
                 // Cleared here so onResume does not abort the workout on return, unless
                 // MyIntervals sets it again.
-                TtsLanguageUtil.soundEnabled = false;
+                TtsLanguageUtil.timerChanged = false;
                 if (state.equals("PAUSE")) {
                     pauseWorkout();
                 }
@@ -1166,7 +1166,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.ERROR) {
-                    TtsLanguageUtil.ttsLanguageIndex = 0;
+                    TtsLanguageUtil.ttsEnable = 0;
                     tts = null;
                 } else {
                     if (TtsLanguageUtil.isLocaleSupported(tts)) {
@@ -1176,7 +1176,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                             tts.setLanguage(Locale.ENGLISH);
                         } else {
                             tts = null;
-                            TtsLanguageUtil.ttsLanguageIndex = 0;
+                            TtsLanguageUtil.ttsEnable = 0;
                         }
                     }
                 }
@@ -1195,8 +1195,8 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             public void onStart(String utteranceId) {
             }
         });
-        if (TtsLanguageUtil.workSecondsA == 1) {startSoundLoop();}
-        if (TtsLanguageUtil.workSecondsA == 1) {startSpeechLoop();}
+        if (TtsLanguageUtil.ducking == 1) {startSoundLoop();}
+        if (TtsLanguageUtil.ducking == 1) {startSpeechLoop();}
 
         if (orientation.equals("portrait")) {circleProgress.animate();}
 
@@ -1240,9 +1240,9 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         // Same total as in onStartClicked, shown before the start is pressed. It must stay in step
         // with that formula, or the display and the running total countdown will disagree.
         totalTimer.setText(timeFormatter.formatTime(prepareSeconds + (long) roundCount * (rounds * (workSeconds + restSeconds) - restSeconds + pauseCycles) - pauseCycles));
-        if (TtsLanguageUtil.themeIndex == 0) {roundText.setTextColor(TtsLanguageUtil.cyclesE);} else
-            roundText.setTextColor(TtsLanguageUtil.roundsB);
-        cycleText.setTextColor(TtsLanguageUtil.roundsD);
+        if (TtsLanguageUtil.themeIndex == 0) {roundText.setTextColor(TtsLanguageUtil.tabataRoundsColor);} else
+            roundText.setTextColor(TtsLanguageUtil.roundsRoundsColor);
+        cycleText.setTextColor(TtsLanguageUtil.tabataCyclesColor);
         count4Text.setText(timeFormatter.formatMinSec(workSeconds));
         infoCount4.setText(getResources().getString(R.string.work));
         infoCount4Land.setText(getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
@@ -1342,7 +1342,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     /**
      * The "interst" preference holds the last show time in seconds. If it is empty, the ad is
-     * shown at once. Otherwise the ad is shown only when more than countdownInterval seconds have
+     * shown at once. Otherwise the ad is shown only when more than adIntervalSeconds have
      * passed, and the stored time is then refreshed.
      */
     public void maybeShowAd(long time_now) {
@@ -1351,7 +1351,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             showInterstitial();
         } else {
             long lastShown = Long.parseLong(prefsHelper.loadString(getContext(), "interst"));
-            if ((time_now - lastShown) > TtsLanguageUtil.countdownInterval) {
+            if ((time_now - lastShown) > TtsLanguageUtil.adIntervalSeconds) {
                 prefsHelper.saveString("interst", String.valueOf(time_now), getContext());
                 showInterstitial();
             }
@@ -1560,7 +1560,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     }
 
     /**
-     * When TtsLanguageUtil.prepareSecondsA is not 1, the portrait layout is always used and the
+     * When TtsLanguageUtil.rotation is not 1, the portrait layout is always used and the
      * sensor is locked to portrait, whatever the new configuration says. Otherwise the layout
      * follows config.orientation.
      */
@@ -1569,7 +1569,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         root.removeAllViewsInLayout();
         View newContent = null;
 
-        if (TtsLanguageUtil.prepareSecondsA != 1) {
+        if (TtsLanguageUtil.rotation != 1) {
             ScreenOrientation.lockSensorPortrait(getActivity());
             // Inflating with a root and attaching returns the root itself, so updateControls binds
             // views by searching the whole container.

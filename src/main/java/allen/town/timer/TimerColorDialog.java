@@ -91,29 +91,27 @@ public class TimerColorDialog {
         selectors.add(blueSelector);
         if (TtsLanguageUtil.themeIndex == 0) {
             if (label.equals(context.getResources().getString(R.string.work))) {
-                selectColorSelector(TtsLanguageUtil.workSecondsE, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataWorkColor, selectors, context);
                 progressKey = "work_progress";
             }
             if (label.equals(context.getResources().getString(R.string.rest))) {
-                selectColorSelector(TtsLanguageUtil.restSecondsE, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataRestColor, selectors, context);
                 progressKey = "rest_progress";
             }
             if (label.equals(context.getResources().getString(R.string.prepare))) {
-                selectColorSelector(TtsLanguageUtil.prepareSecondsE, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataPrepareColor, selectors, context);
                 progressKey = "prepare";
             }
             if (label.equals(context.getResources().getString(R.string.rest_between_cycles_scurt))) {
-                selectColorSelector(TtsLanguageUtil.rbcSecondsE, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataRbcColor, selectors, context);
                 progressKey = "rest_cycle_progress";
             }
-            // The rounds label reads cyclesE and the cycles label reads roundsD. storeColor writes
-            // the same pairs, so what is shown and what is written stay in step.
             if (label.equals(context.getResources().getString(R.string.rounds))) {
-                selectColorSelector(TtsLanguageUtil.cyclesE, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataRoundsColor, selectors, context);
                 progressKey = "rounds_progress";
             }
             if (label.equals(context.getResources().getString(R.string.cycles))) {
-                selectColorSelector(TtsLanguageUtil.roundsD, selectors, context);
+                selectColorSelector(TtsLanguageUtil.tabataCyclesColor, selectors, context);
                 progressKey = "cycles_progress";
             }
 
@@ -121,19 +119,19 @@ public class TimerColorDialog {
         }
         if (TtsLanguageUtil.themeIndex == 1) {
             if (label.equals(context.getResources().getString(R.string.work))) {
-                selectColorSelector(TtsLanguageUtil.workSecondsB, selectors, context);
+                selectColorSelector(TtsLanguageUtil.roundsWorkColor, selectors, context);
                 progressKey = "work_progress";
             }
             if (label.equals(context.getResources().getString(R.string.rest))) {
-                selectColorSelector(TtsLanguageUtil.restSecondsB, selectors, context);
+                selectColorSelector(TtsLanguageUtil.roundsRestColor, selectors, context);
                 progressKey = "rest_progress";
             }
             if (label.equals(context.getResources().getString(R.string.prepare))) {
-                selectColorSelector(TtsLanguageUtil.prepareSecondsB, selectors, context);
+                selectColorSelector(TtsLanguageUtil.roundsPrepareColor, selectors, context);
                 progressKey = "prepare";
             }
             if (label.equals(context.getResources().getString(R.string.rounds))) {
-                selectColorSelector(TtsLanguageUtil.roundsB, selectors, context);
+                selectColorSelector(TtsLanguageUtil.roundsRoundsColor, selectors, context);
                 progressKey = "rounds_progress";
             }
 
@@ -141,11 +139,11 @@ public class TimerColorDialog {
         }
         if (TtsLanguageUtil.themeIndex == 2) {
             if (label.equals(context.getResources().getString(R.string.work))) {
-                selectColorSelector(TtsLanguageUtil.workSecondsD, selectors, context);
+                selectColorSelector(TtsLanguageUtil.stopwatchWorkColor, selectors, context);
                 progressKey = "work_progress";
             }
             if (label.equals(context.getResources().getString(R.string.prepare))) {
-                selectColorSelector(TtsLanguageUtil.prepareSecondsD, selectors, context);
+                selectColorSelector(TtsLanguageUtil.stopwatchPrepareColor, selectors, context);
                 progressKey = "prepare";
             }
 
@@ -349,7 +347,7 @@ public class TimerColorDialog {
                 showOnlySelector(greenSelector, selectors);
                 colorStore.updateField(context, ContextCompat.getColor(context, R.color.work), progressKey, modeIndex);
                 storeColor(progressKey, ContextCompat.getColor(context, R.color.work));
-                TtsLanguageUtil.speechEnabled = true;
+                TtsLanguageUtil.colorsChanged = true;
             }
         });
         redButton.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +356,7 @@ public class TimerColorDialog {
                 showOnlySelector(redSelector, selectors);
                 colorStore.updateField(context, ContextCompat.getColor(context, R.color.rest), progressKey, modeIndex);
                 storeColor(progressKey, ContextCompat.getColor(context, R.color.rest));
-                TtsLanguageUtil.speechEnabled = true;
+                TtsLanguageUtil.colorsChanged = true;
 
             }
         });
@@ -369,7 +367,7 @@ public class TimerColorDialog {
                 showOnlySelector(darkGreenSelector, selectors);
                 colorStore.updateField(context, ContextCompat.getColor(context, R.color.cycles), progressKey, modeIndex);
                 storeColor(progressKey, ContextCompat.getColor(context, R.color.cycles));
-                TtsLanguageUtil.speechEnabled = true;
+                TtsLanguageUtil.colorsChanged = true;
             }
         });
         blueButton.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +376,7 @@ public class TimerColorDialog {
                 showOnlySelector(blueSelector, selectors);
                 colorStore.updateField(context, ContextCompat.getColor(context, R.color.rounds), progressKey, modeIndex);
                 storeColor(progressKey, ContextCompat.getColor(context, R.color.rounds));
-                TtsLanguageUtil.speechEnabled = true;
+                TtsLanguageUtil.colorsChanged = true;
             }
         });
 
@@ -441,46 +439,46 @@ public class TimerColorDialog {
     public void storeColor(String key, int color) {
         if (TtsLanguageUtil.themeIndex == 0) {
             if (key.equals("work_progress")) {
-                TtsLanguageUtil.workSecondsE = color;
+                TtsLanguageUtil.tabataWorkColor = color;
             }
             if (key.equals("rest_progress")) {
-                TtsLanguageUtil.restSecondsE = color;
+                TtsLanguageUtil.tabataRestColor = color;
             }
             if (key.equals("prepare")) {
-                TtsLanguageUtil.prepareSecondsE = color;
+                TtsLanguageUtil.tabataPrepareColor = color;
             }
             if (key.equals("rest_cycle_progress")) {
-                TtsLanguageUtil.rbcSecondsE = color;
+                TtsLanguageUtil.tabataRbcColor = color;
             }
             if (key.equals("rounds_progress")) {
-                TtsLanguageUtil.cyclesE = color;
+                TtsLanguageUtil.tabataRoundsColor = color;
             }
             if (key.equals("cycles_progress")) {
-                TtsLanguageUtil.roundsD = color;
+                TtsLanguageUtil.tabataCyclesColor = color;
             }
         }
         if (TtsLanguageUtil.themeIndex == 1) {
             if (key.equals("work_progress")) {
-                TtsLanguageUtil.workSecondsB = color;
+                TtsLanguageUtil.roundsWorkColor = color;
             }
             if (key.equals("rest_progress")) {
-                TtsLanguageUtil.restSecondsB = color;
+                TtsLanguageUtil.roundsRestColor = color;
             }
             if (key.equals("prepare")) {
-                TtsLanguageUtil.prepareSecondsB = color;
+                TtsLanguageUtil.roundsPrepareColor = color;
             }
 
             if (key.equals("rounds_progress")) {
-                TtsLanguageUtil.roundsB = color;
+                TtsLanguageUtil.roundsRoundsColor = color;
             }
 
         }
         if (TtsLanguageUtil.themeIndex == 2) {
             if (key.equals("work_progress")) {
-                TtsLanguageUtil.workSecondsD = color;
+                TtsLanguageUtil.stopwatchWorkColor = color;
             }
             if (key.equals("prepare")) {
-                TtsLanguageUtil.prepareSecondsD = color;
+                TtsLanguageUtil.stopwatchPrepareColor = color;
             }
         }
 

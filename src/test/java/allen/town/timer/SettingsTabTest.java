@@ -204,7 +204,7 @@ public class SettingsTabTest {
         ShadowLooper.idleMainLooper();
         My_Settings settings = (My_Settings) screen(activity);
         PrefsHelper prefs = new PrefsHelper();
-        TtsLanguageUtil.countdownInterval = 300;
+        TtsLanguageUtil.adIntervalSeconds = 300;
         assertEquals("", prefs.loadString(activity, "interst"));
         settings.maybeShowInterstitial(1000);
         assertEquals("1000", prefs.loadString(activity, "interst"));
@@ -228,10 +228,10 @@ public class SettingsTabTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         speech.performClick();
         assertTrue(speech.isChecked());
-        assertEquals(1, TtsLanguageUtil.ttsLanguageIndex);
+        assertEquals(1, TtsLanguageUtil.ttsEnable);
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
         assertFalse(speech.isChecked());
-        assertEquals(0, TtsLanguageUtil.ttsLanguageIndex);
+        assertEquals(0, TtsLanguageUtil.ttsEnable);
 
         // the device's language counts when the engine has it and the app lists it
         assertFalse(TtsLanguageUtil.isLocaleSupported(tts));

@@ -277,15 +277,15 @@ public class TimerTabsTest {
     public void timeFormatsChosenInSettings() {
         TimeFormatter formatter = new TimeFormatter();
         long ms = 3725432;                // 1 h 2 min 5.432 s
-        TtsLanguageUtil.totalRoundsA = 1;
+        TtsLanguageUtil.timeFormat = 1;
         assertEquals("02:05", formatter.formatTime(ms));
-        TtsLanguageUtil.totalRoundsA = 2;
+        TtsLanguageUtil.timeFormat = 2;
         assertEquals("02:05.4", formatter.formatTime(ms));
-        TtsLanguageUtil.totalRoundsA = 3;
+        TtsLanguageUtil.timeFormat = 3;
         assertEquals("02:05.43", formatter.formatTime(ms));
-        TtsLanguageUtil.totalRoundsA = 4;
+        TtsLanguageUtil.timeFormat = 4;
         assertEquals("5", formatter.formatTime(ms));
-        TtsLanguageUtil.totalRoundsA = 0;
+        TtsLanguageUtil.timeFormat = 0;
         assertEquals("", formatter.formatTime(ms));
     }
 }
