@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import db.AssetDatabaseHelper;
 
 public class ColorProgressBarItem {
-    public String label;
-    public String prepareValue;
     public String workValue;
+    public String prepareValue;
     public String restValue;
     public String roundsValue;
+    public String restCyclesValue;
     public String cyclesValue;
 
     public ColorProgressBarItem() {
@@ -27,7 +27,8 @@ public class ColorProgressBarItem {
         Cursor c = db.rawQuery("select * from color_progress_bar", null);
         while (c.moveToNext()) {
             // Depends on the table's column order: column 0 is skipped, and columns 1 to 6 fill
-            // label through cyclesValue in constructor order. An empty table yields an empty list.
+            // workValue through cyclesValue in constructor order. An empty table yields an empty
+            // list.
             all.add(new ColorProgressBarItem(c.getString(1), c.getString(2), c
                     .getString(3), c.getString(4), c.getString(5), c.getString(6)));
         }
@@ -56,12 +57,12 @@ public class ColorProgressBarItem {
         dbh.close();
     }
 
-    public ColorProgressBarItem(String label, String prepareValue, String workValue, String restValue, String roundsValue, String cyclesValue) {
-        this.label = label;
-        this.prepareValue = prepareValue;
+    public ColorProgressBarItem(String workValue, String prepareValue, String restValue, String roundsValue, String restCyclesValue, String cyclesValue) {
         this.workValue = workValue;
+        this.prepareValue = prepareValue;
         this.restValue = restValue;
         this.roundsValue = roundsValue;
+        this.restCyclesValue = restCyclesValue;
         this.cyclesValue = cyclesValue;
     }
 }

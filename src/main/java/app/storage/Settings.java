@@ -13,19 +13,19 @@ import db.AssetDatabaseHelper;
 public class Settings {
 
     public int id;
-    public String presetName;
-    public int soundEnable;
-    public int ducking;
-    public int vibration;
     public String soundScheme;
-    public int tts;
-    public String ttsVoice;
+    public int ducking;
+    public int preset;
     public int timeFormat;
-    public int screenFlash;
-    public int flashLight;
-    public int timerLayout;
+    public String speechRate;
     public int rotation;
+    public String ttsVoice;
     public int theme;
+    public int screenFlash;
+    public int vibration;
+    public int soundEnable;
+    public int flashLight;
+    public int tts;
 
     public Settings() {
     }
@@ -34,21 +34,21 @@ public class Settings {
      * Parameters follow the table's column order, not the field order. Swapping two of the int
      * arguments still compiles and silently stores values in the wrong fields.
      */
-    public Settings(int id, String presetName, int ducking, int flashLight, int rotation, int screenFlash, int soundEnable, int timeFormat, int tts, int vibration, String soundScheme, String ttsVoice, int timerLayout, int theme) {
+    public Settings(int id, String soundScheme, int preset, int vibration, int flashLight, int screenFlash, int ducking, int theme, int rotation, int timeFormat, String speechRate, String ttsVoice, int soundEnable, int tts) {
         this.id = id;
-        this.presetName = presetName;
-        this.soundEnable = soundEnable;
-        this.ducking = ducking;
-        this.vibration = vibration;
         this.soundScheme = soundScheme;
-        this.tts = tts;
-        this.ttsVoice = ttsVoice;
+        this.ducking = ducking;
+        this.preset = preset;
         this.timeFormat = timeFormat;
-        this.screenFlash = screenFlash;
-        this.flashLight = flashLight;
-        this.timerLayout = timerLayout;
+        this.speechRate = speechRate;
         this.rotation = rotation;
+        this.ttsVoice = ttsVoice;
         this.theme = theme;
+        this.screenFlash = screenFlash;
+        this.vibration = vibration;
+        this.soundEnable = soundEnable;
+        this.flashLight = flashLight;
+        this.tts = tts;
     }
 
     /**
@@ -65,22 +65,22 @@ public class Settings {
         Cursor list = sql.rawQuery("select * from setings", null);
 
         while (list.moveToNext()) {
-            int sound_on = list.getInt(0);
-            String preset = list.getString(1);
-            int ducking = list.getInt(2);
-            int flash_light = list.getInt(3);
-            int rotation = list.getInt(4);
+            int id = list.getInt(0);
+            String sound_scheme = list.getString(1);
+            int preset = list.getInt(2);
+            int vibration = list.getInt(3);
+            int flash_light = list.getInt(4);
             int screen_flash = list.getInt(5);
-            int sound_enable = list.getInt(6);
-            int time_format = list.getInt(7);
-            int tts = list.getInt(8);
-            int vibration = list.getInt(9);
-            String sound_scheme = list.getString(10);
+            int ducking = list.getInt(6);
+            int theme = list.getInt(7);
+            int rotation = list.getInt(8);
+            int time_format = list.getInt(9);
+            String speech_rate = list.getString(10);
             String tts_voice = list.getString(11);
-            int timerl = list.getInt(12);
-            int theme = list.getInt(13);
+            int sound_enable = list.getInt(12);
+            int tts = list.getInt(13);
 
-            settings = new Settings(sound_on, preset, ducking, flash_light, rotation, screen_flash, sound_enable, time_format, tts, vibration, sound_scheme, tts_voice, timerl, theme);
+            settings = new Settings(id, sound_scheme, preset, vibration, flash_light, screen_flash, ducking, theme, rotation, time_format, speech_rate, tts_voice, sound_enable, tts);
         }
 
         list.close();

@@ -477,22 +477,22 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
         }
         databaseHelper.close();
         settings = settingsLoader.loadSettings(getApplicationContext());
-        // soundScheme must hold an integer string; anything else throws NumberFormatException and
+        // speechRate must hold an integer string; anything else throws NumberFormatException and
         // aborts onCreate.
-        TtsLanguageUtil.speechRate =   Integer.parseInt(settings.soundScheme);
+        TtsLanguageUtil.speechRate =   Integer.parseInt(settings.speechRate);
 
-        TtsLanguageUtil.flashLight = settings.rotation;
-        TtsLanguageUtil.soundEnable = settings.timerLayout;
+        TtsLanguageUtil.flashLight = settings.flashLight;
+        TtsLanguageUtil.soundEnable = settings.soundEnable;
 
-        TtsLanguageUtil.ttsEnable = settings.theme;
+        TtsLanguageUtil.ttsEnable = settings.tts;
 
-        TtsLanguageUtil.vibration = settings.flashLight;
+        TtsLanguageUtil.vibration = settings.vibration;
         TtsLanguageUtil.screenFlash = settings.screenFlash;
-        TtsLanguageUtil.ducking = settings.soundEnable;
-        TtsLanguageUtil.rotation = settings.tts;
+        TtsLanguageUtil.ducking = settings.ducking;
+        TtsLanguageUtil.rotation = settings.rotation;
         TtsLanguageUtil.ttsVoice = settings.ttsVoice;
-        TtsLanguageUtil.soundScheme = settings.presetName;
-        TtsLanguageUtil.timeFormat = settings.vibration;
+        TtsLanguageUtil.soundScheme = settings.soundScheme;
+        TtsLanguageUtil.timeFormat = settings.timeFormat;
 
 
         presetLoader = new ColorProgressBarItem();
@@ -501,19 +501,19 @@ public class HomeActivity  extends FragmentActivity implements TabHost.OnTabChan
         // below throw. These globals are filled before setupTabs, so they are set before the first
         // tab fragment is created.
         presets = presetLoader.loadAll(getApplicationContext());
-        TtsLanguageUtil.tabataWorkColor = Integer.parseInt(presets.get(0).label);
+        TtsLanguageUtil.tabataWorkColor = Integer.parseInt(presets.get(0).workValue);
         TtsLanguageUtil.tabataPrepareColor = Integer.parseInt(presets.get(0).prepareValue);
-        TtsLanguageUtil.tabataRestColor = Integer.parseInt(presets.get(0).workValue);
-        TtsLanguageUtil.tabataRoundsColor = Integer.parseInt(presets.get(0).restValue);
+        TtsLanguageUtil.tabataRestColor = Integer.parseInt(presets.get(0).restValue);
+        TtsLanguageUtil.tabataRoundsColor = Integer.parseInt(presets.get(0).roundsValue);
         TtsLanguageUtil.tabataCyclesColor =  Integer.parseInt(presets.get(0).cyclesValue);
-        TtsLanguageUtil.tabataRbcColor = Integer.parseInt(presets.get(0).roundsValue);
+        TtsLanguageUtil.tabataRbcColor = Integer.parseInt(presets.get(0).restCyclesValue);
 
-        TtsLanguageUtil.roundsWorkColor = Integer.parseInt(presets.get(1).label);
+        TtsLanguageUtil.roundsWorkColor = Integer.parseInt(presets.get(1).workValue);
         TtsLanguageUtil.roundsPrepareColor = Integer.parseInt(presets.get(1).prepareValue);
-        TtsLanguageUtil.roundsRestColor = Integer.parseInt(presets.get(1).workValue);
-        TtsLanguageUtil.roundsRoundsColor =  Integer.parseInt(presets.get(1).restValue);
+        TtsLanguageUtil.roundsRestColor = Integer.parseInt(presets.get(1).restValue);
+        TtsLanguageUtil.roundsRoundsColor =  Integer.parseInt(presets.get(1).roundsValue);
 
-        TtsLanguageUtil.stopwatchWorkColor =  Integer.parseInt(presets.get(2).label);
+        TtsLanguageUtil.stopwatchWorkColor =  Integer.parseInt(presets.get(2).workValue);
         TtsLanguageUtil.stopwatchPrepareColor =  Integer.parseInt(presets.get(2).prepareValue);
         // The first tab shown is tab1, whose mode is 0, also when the process outlived a run that
         // ended on another tab.

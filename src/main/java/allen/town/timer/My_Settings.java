@@ -894,21 +894,18 @@ public class My_Settings extends Fragment {
         }
 
         // Copies the stored settings into TtsLanguageUtil statics, which every setup method and
-        // dialog reads. This has to run in onCreate, before onCreateView binds the switches. Each
-        // pairing decides which switch a stored field drives: loaded.rotation feeds flashLight,
-        // which setupFlightSwitch reads, and loaded.tts feeds rotation, which the rotation
-        // switch and reinflate read.
+        // dialog reads. This has to run in onCreate, before onCreateView binds the switches.
         Settings loaded       = new Settings().loadSettings(getContext());
         settingsReader        = loaded;
-        TtsLanguageUtil.flashLight           = loaded.rotation;
-        TtsLanguageUtil.soundEnable       = loaded.timerLayout;
-        TtsLanguageUtil.ttsEnable        = loaded.theme;
-        TtsLanguageUtil.vibration       = loaded.flashLight;
+        TtsLanguageUtil.flashLight           = loaded.flashLight;
+        TtsLanguageUtil.soundEnable       = loaded.soundEnable;
+        TtsLanguageUtil.ttsEnable        = loaded.tts;
+        TtsLanguageUtil.vibration       = loaded.vibration;
         TtsLanguageUtil.screenFlash       = loaded.screenFlash;
-        TtsLanguageUtil.rotation            = loaded.tts;
+        TtsLanguageUtil.rotation            = loaded.rotation;
         TtsLanguageUtil.ttsVoice               = loaded.ttsVoice;
-        TtsLanguageUtil.soundScheme            = loaded.presetName;
-        TtsLanguageUtil.timeFormat        = loaded.vibration;
+        TtsLanguageUtil.soundScheme            = loaded.soundScheme;
+        TtsLanguageUtil.timeFormat        = loaded.timeFormat;
     }
 
     @Override
