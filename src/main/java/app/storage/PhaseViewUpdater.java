@@ -19,8 +19,8 @@ import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
 
 /**
  * Maps the timer phase ("Prepare", "Work", "Rest", "RBC") to colours and drawables and applies
- * them to the timer screen. Phase colours come from the static slots in TtsLanguageUtil, and the
- * letter suffix of each method picks the slot set.
+ * them to the timer screen. Phase colours come from each mode's colours in TtsLanguageUtil, and
+ * the mode in each method's name picks them.
  */
 public class PhaseViewUpdater {
 
@@ -67,7 +67,7 @@ public class PhaseViewUpdater {
         // remaining round with more than one cycle left, it is followed by RBC. Otherwise it is
         // followed by Work again, for themes 0 to 2 only.
         if (currentPhase.equals("Work")) {
-            // A timeRemaining of exactly 0 skips Rest and falls through to the RBC check.
+            // A restTime of exactly 0 skips Rest and falls through to the RBC check.
             if (roundNumber > 1 && timeRemaining != 0) {
                 nextPhase = "Rest";
             } else if (roundNumber == 1 && cycleNumber > 1) {
@@ -165,16 +165,17 @@ public class PhaseViewUpdater {
         if (!orientation.equals("portrait"))
             return context.getResources().getIdentifier("stop_selector_landscape", "drawable", context.getPackageName());
         else {
-            // Theme 0 uses slot set E, theme 1 set B, theme 2 set D, and anything else set E. The
-            // result is already filtered to a phase colour or 0.
+            // Theme 0 uses the tabata colours, theme 1 the rounds colours, theme 2 the stopwatch
+            // colours, and anything else the tabata colours. The result is already filtered to a
+            // phase colour or 0.
             if (TtsLanguageUtil.themeIndex == 0) {
-                phaseColor = getPhaseValueB(currentPhase);
+                phaseColor = getTabataPhaseColor(currentPhase);
             } else if (TtsLanguageUtil.themeIndex == 1) {
-                phaseColor = getPhaseValueC(currentPhase);
+                phaseColor = getRoundsPhaseColor(currentPhase);
             } else if (TtsLanguageUtil.themeIndex == 2) {
-                phaseColor = getPhaseValueD(currentPhase);
+                phaseColor = getStopwatchPhaseColor(currentPhase);
             } else {
-                phaseColor = getPhaseValueB(currentPhase);
+                phaseColor = getTabataPhaseColor(currentPhase);
             }
 
             if (phaseColor == ContextCompat.getColor(context, R.color.work)) {
@@ -196,21 +197,21 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Uses the same theme-to-slot selection as getPlayDrawableForOrientation, but returns the icon
-     * names without the trailing underscore.
+     * Uses the same theme-to-colour selection as getPlayDrawableForOrientation, but returns the
+     * icon names without the trailing underscore.
      */
     public int getPlayDrawable(String currentPhase) {
 
         int phaseColor = 0;
 
         if (TtsLanguageUtil.themeIndex == 0) {
-            phaseColor = getPhaseValueB(currentPhase);
+            phaseColor = getTabataPhaseColor(currentPhase);
         } else if (TtsLanguageUtil.themeIndex == 1) {
-            phaseColor = getPhaseValueC(currentPhase);
+            phaseColor = getRoundsPhaseColor(currentPhase);
         } else if (TtsLanguageUtil.themeIndex == 2) {
-            phaseColor = getPhaseValueD(currentPhase);
+            phaseColor = getStopwatchPhaseColor(currentPhase);
         } else {
-            phaseColor = getPhaseValueB(currentPhase);
+            phaseColor = getTabataPhaseColor(currentPhase);
         }
 
         if (phaseColor == ContextCompat.getColor(context, R.color.work)) {
@@ -288,9 +289,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Raw E slot with no colour filter; unknown phases give 0.
+     * Stored tabata colour with no colour filter; unknown phases give 0.
      */
-    public int getPhaseValueA(String currentPhase) {
+    public int getTabataColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.tabataPrepareColor;
@@ -304,10 +305,10 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Reads the E slots and then filters them through getPhaseColorResource, so the result is a
-     * phase colour or 0.
+     * Reads the tabata colours and then filters them through getPhaseColorResource, so the result
+     * is a phase colour or 0.
      */
-    public int getPhaseValueB(String currentPhase) {
+    public int getTabataPhaseColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
             phaseValue = TtsLanguageUtil.tabataPrepareColor;
@@ -327,9 +328,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * The B set has no RBC slot, so "RBC" and unknown phases enter the colour filter as 0.
+     * Rounds mode has no RBC colour, so "RBC" and unknown phases enter the colour filter as 0.
      */
-    public int getPhaseValueC(String currentPhase) {
+    public int getRoundsPhaseColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
             phaseValue = TtsLanguageUtil.roundsPrepareColor;
@@ -346,9 +347,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * The D set covers only Prepare and Work; Rest and RBC enter the colour filter as 0.
+     * Stopwatch mode has only Prepare and Work colours; Rest and RBC enter the colour filter as 0.
      */
-    public int getPhaseValueD(String currentPhase) {
+    public int getStopwatchPhaseColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare")) {
             phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
@@ -363,9 +364,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Raw B slot with no colour filter.
+     * Stored rounds colour with no colour filter.
      */
-    public int getPhaseValueE(String currentPhase) {
+    public int getRoundsColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.roundsPrepareColor;
@@ -377,9 +378,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Raw D slot; only Prepare and Work are mapped.
+     * Stored stopwatch colour; only Prepare and Work are mapped.
      */
-    public int getPhaseValueF(String currentPhase) {
+    public int getStopwatchColor(String currentPhase) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
@@ -389,262 +390,247 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Raw E slot with no colour filter.
+     * Colours the screen from the rounds colours. Current-phase colour goes to the big timer, the
+     * up-next strip, the start label and the reset background, and next-phase colour to the
+     * future timer and the centre panel.
      */
-    public int getPhaseValueG(String currentPhase) {
-        int phaseValue = 0;
-        if (currentPhase.equals("Prepare"))
-            phaseValue = TtsLanguageUtil.tabataPrepareColor;
-        if (currentPhase.equals("Work"))
-            phaseValue = TtsLanguageUtil.tabataWorkColor;
-        if (currentPhase.equals("Rest"))
-            phaseValue = TtsLanguageUtil.tabataRestColor;
-        if (currentPhase.equals("RBC"))
-            phaseValue = TtsLanguageUtil.tabataRbcColor;
-        return phaseValue;
-    }
-
-    /**
-     * Colours the screen from the B slots. Current-phase colour goes to the top bar, label strip,
-     * ratio and indicator, and next-phase colour to the bottom and settings panels.
-     */
-    public void applyColorsA(String orientation,
-                             boolean landscape,
+    public void applyRoundsColors(String orientation,
+                             boolean keepStartIcon,
                              String currentPhase,
-                             int totalInterval,
-                             long timeRemaining,
-                             int totalRounds,
-                             int roundNumber,
-                             int totalCycles,
-                             TextView labelView,
-                             TextView countdownView,
-                             TextView currValue,
-                             TextView nextValue,
-                             TextView ratioValue,
-                             TextView roundValue,
-                             TextView cycleValue,
-                             LinearLayout layoutTop,
-                             View mCenter,
-                             ImageButton settingsButton,
+                             int rounds,
+                             long restTime,
+                             int roundIndex,
+                             int cycles,
+                             int cyclesDone,
+                             TextView infoTimer,
+                             TextView timeText,
+                             TextView totalTimer,
+                             TextView headerText,
+                             TextView startInfo,
+                             TextView infoCount4,
+                             TextView count4Text,
+                             LinearLayout bigTimer,
+                             View resetBackground,
+                             ImageButton menuButton,
                              ImageButton intervalsButton,
-                             ImageView playButton,
-                             LinearLayout layoutBottom,
-                             PercentRelativeLayout settingsLayout,
-                             RelativeLayout layoutLabel,
-                             TextView labelSummary,
-                             RelativeLayout layoutFooter,
-                             RelativeLayout currSection,
-                             TextView grouping,
-                             TextView nextSummary) {
+                             ImageView startIcon,
+                             LinearLayout futureTimer,
+                             PercentRelativeLayout centerPanel,
+                             RelativeLayout upNextLayout,
+                             TextView nextText,
+                             RelativeLayout topPanelLayout,
+                             RelativeLayout doneLayout,
+                             TextView workDoneText,
+                             TextView infoCount4Land) {
 
-        int phaseValue = getPhaseValueC(currentPhase);
-        // An empty next phase, or one the B set does not map, gives colour 0, which Android draws
+        int phaseValue = getRoundsPhaseColor(currentPhase);
+        // An empty next phase, or one rounds mode does not map, gives colour 0, which Android draws
         // as fully transparent.
-        int nextPhaseValue = getPhaseValueC(getNextPhase(currentPhase, totalInterval, timeRemaining, totalRounds, roundNumber, totalCycles));
+        int nextPhaseValue = getRoundsPhaseColor(getNextPhase(currentPhase, rounds, restTime, roundIndex, cycles, cyclesDone));
         int phaseTextColor = getTextColor(phaseValue);
         int nextPhaseColor = getTextColor(nextPhaseValue);
-        // The footer uses the shaded background of the current phase, not the phase colour itself.
+        // The top panel uses the shaded background of the current phase, not the phase colour
+        // itself.
         int bgColor = getBackgroundColor(phaseValue);
 
-        countdownView.setTextColor(phaseTextColor);
-        labelView.setTextColor(phaseTextColor);
+        timeText.setTextColor(phaseTextColor);
+        infoTimer.setTextColor(phaseTextColor);
 
         // Portrait tints the values with the phase colour itself. Landscape uses the contrast text
-        // colour and fills currSection with the phase colour instead.
+        // colour and fills doneLayout with the phase colour instead.
         if (orientation.equals("portrait")) {
-            currValue.setTextColor(phaseValue);
-            nextValue.setTextColor(phaseValue);
+            totalTimer.setTextColor(phaseValue);
+            headerText.setTextColor(phaseValue);
         } else {
-            currValue.setTextColor(phaseTextColor);
-            nextValue.setTextColor(phaseTextColor);
-            currSection.setBackgroundColor(phaseValue);
-            grouping.setTextColor(phaseTextColor);
+            totalTimer.setTextColor(phaseTextColor);
+            headerText.setTextColor(phaseTextColor);
+            doneLayout.setBackgroundColor(phaseValue);
+            workDoneText.setTextColor(phaseTextColor);
         }
 
-        roundValue.setTextColor(nextPhaseColor);
-        cycleValue.setTextColor(nextPhaseColor);
-        nextSummary.setTextColor(nextPhaseColor);
+        infoCount4.setTextColor(nextPhaseColor);
+        count4Text.setTextColor(nextPhaseColor);
+        infoCount4Land.setTextColor(nextPhaseColor);
 
-        labelSummary.setTextColor(phaseTextColor);
+        nextText.setTextColor(phaseTextColor);
 
-        ratioValue.setTextColor(phaseValue);
-        layoutTop.setBackgroundColor(phaseValue);
-        layoutLabel.setBackgroundColor(phaseValue);
-        layoutFooter.setBackgroundColor(bgColor);
+        startInfo.setTextColor(phaseValue);
+        bigTimer.setBackgroundColor(phaseValue);
+        upNextLayout.setBackgroundColor(phaseValue);
+        topPanelLayout.setBackgroundColor(bgColor);
 
-        mCenter.setBackgroundResource(getIndicatorDrawable(phaseValue));
-        settingsButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
+        resetBackground.setBackgroundResource(getIndicatorDrawable(phaseValue));
+        menuButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
         intervalsButton.setBackgroundResource(getSelectorDrawable(phaseValue));
-        // The play image is replaced only when landscape is false. orientation is checked
+        // The play image is replaced only when keepStartIcon is false. orientation is checked
         // separately inside getPlayDrawableForOrientation, so a non-"portrait" orientation still
         // gets the stop selector here.
-        if (!landscape) {
-            playButton.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
+        if (!keepStartIcon) {
+            startIcon.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
         }
 
-        layoutBottom.setBackgroundColor(nextPhaseValue);
-        settingsLayout.setBackgroundColor(nextPhaseValue);
+        futureTimer.setBackgroundColor(nextPhaseValue);
+        centerPanel.setBackgroundColor(nextPhaseValue);
 
     }
 
     /**
-     * Same layout rules as applyColorsA, but driven by the D slots, which only map Prepare and
-     * Work.
+     * Same layout rules as applyRoundsColors, but driven by the stopwatch colours, which only map
+     * Prepare and Work.
      */
-    public void applyColorsB(String orientation,
-                             boolean landscape,
+    public void applyStopwatchColors(String orientation,
+                             boolean keepStartIcon,
                              String currentPhase,
-                             int totalInterval,
-                             long timeRemaining,
-                             int totalRounds,
-                             int roundNumber,
-                             int totalCycles,
-                             TextView labelView,
-                             TextView countdownView,
-                             TextView currValue,
-                             TextView nextValue,
-                             TextView ratioValue,
-                             TextView roundValue,
-                             TextView cycleValue,
-                             LinearLayout layoutTop,
-                             View mCenter,
-                             ImageButton settingsButton,
+                             int rounds,
+                             long restTime,
+                             int roundIndex,
+                             int cycles,
+                             int cyclesDone,
+                             TextView infoTimer,
+                             TextView timeText,
+                             TextView totalTimer,
+                             TextView headerText,
+                             TextView startInfo,
+                             TextView infoCount4,
+                             TextView count4Text,
+                             LinearLayout bigTimer,
+                             View resetBackground,
+                             ImageButton menuButton,
                              ImageButton intervalsButton,
-                             ImageView playButton,
-                             LinearLayout layoutBottom,
-                             PercentRelativeLayout settingsLayout,
-                             RelativeLayout layoutLabel,
-                             TextView labelSummary,
-                             RelativeLayout layoutFooter,
-                             RelativeLayout currSection,
-                             TextView grouping,
-                             TextView nextSummary) {
+                             ImageView startIcon,
+                             LinearLayout futureTimer,
+                             PercentRelativeLayout centerPanel,
+                             RelativeLayout upNextLayout,
+                             TextView nextText,
+                             RelativeLayout topPanelLayout,
+                             RelativeLayout doneLayout,
+                             TextView workDoneText,
+                             TextView infoCount4Land) {
 
-        int phaseValue = getPhaseValueD(currentPhase);
-        int nextPhaseValue = getPhaseValueD(getNextPhase(currentPhase, totalInterval, timeRemaining, totalRounds, roundNumber, totalCycles));
+        int phaseValue = getStopwatchPhaseColor(currentPhase);
+        int nextPhaseValue = getStopwatchPhaseColor(getNextPhase(currentPhase, rounds, restTime, roundIndex, cycles, cyclesDone));
         int phaseTextColor = getTextColor(phaseValue);
         int nextPhaseTextColor = getTextColor(nextPhaseValue);
         int bgColor = getBackgroundColor(phaseValue);
 
-        countdownView.setTextColor(phaseTextColor);
-        labelView.setTextColor(phaseTextColor);
+        timeText.setTextColor(phaseTextColor);
+        infoTimer.setTextColor(phaseTextColor);
 
         if (orientation.equals("portrait")) {
-            currValue.setTextColor(phaseValue);
-            nextValue.setTextColor(phaseValue);
+            totalTimer.setTextColor(phaseValue);
+            headerText.setTextColor(phaseValue);
         } else {
-            currValue.setTextColor(phaseTextColor);
-            nextValue.setTextColor(phaseTextColor);
-            currSection.setBackgroundColor(phaseValue);
-            grouping.setTextColor(phaseTextColor);
+            totalTimer.setTextColor(phaseTextColor);
+            headerText.setTextColor(phaseTextColor);
+            doneLayout.setBackgroundColor(phaseValue);
+            workDoneText.setTextColor(phaseTextColor);
         }
 
-        roundValue.setTextColor(nextPhaseTextColor);
-        cycleValue.setTextColor(nextPhaseTextColor);
-        nextSummary.setTextColor(nextPhaseTextColor);
+        infoCount4.setTextColor(nextPhaseTextColor);
+        count4Text.setTextColor(nextPhaseTextColor);
+        infoCount4Land.setTextColor(nextPhaseTextColor);
 
         // In this variant the label strip is fixed white on black, independent of phase.
-        labelSummary.setTextColor(Color.WHITE);
+        nextText.setTextColor(Color.WHITE);
 
-        ratioValue.setTextColor(phaseValue);
+        startInfo.setTextColor(phaseValue);
 
-        layoutTop.setBackgroundColor(phaseValue);
-        layoutLabel.setBackgroundColor(Color.BLACK);
-        layoutFooter.setBackgroundColor(bgColor);
+        bigTimer.setBackgroundColor(phaseValue);
+        upNextLayout.setBackgroundColor(Color.BLACK);
+        topPanelLayout.setBackgroundColor(bgColor);
 
-        mCenter.setBackgroundResource(getIndicatorDrawable(phaseValue));
-        settingsButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
+        resetBackground.setBackgroundResource(getIndicatorDrawable(phaseValue));
+        menuButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
         intervalsButton.setBackgroundResource(getSelectorDrawable(phaseValue));
-        if (!landscape) {
-            playButton.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
+        if (!keepStartIcon) {
+            startIcon.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
         }
 
-        layoutBottom.setBackgroundColor(nextPhaseValue);
-        settingsLayout.setBackgroundColor(nextPhaseValue);
+        futureTimer.setBackgroundColor(nextPhaseValue);
+        centerPanel.setBackgroundColor(nextPhaseValue);
 
     }
 
     /**
-     * Driven by the E slots, the only set with an RBC colour. ratioView and nextValue occupy the
-     * opposite parameter positions from applyColorsA and applyColorsB.
+     * Driven by the tabata colours, the only mode with an RBC colour.
      */
-    public void applyColorsC(String orientation,
-                             boolean landscape,
+    public void applyTabataColors(String orientation,
+                             boolean keepStartIcon,
                              String currentPhase,
-                             int totalInterval,
-                             long timeRemaining,
-                             int totalRounds,
-                             int roundNumber,
-                             int totalCycles,
-                             TextView labelView,
-                             TextView countdownView,
-                             TextView currValue,
-                             TextView ratioView,
-                             TextView nextValue,
-                             TextView roundValue,
-                             TextView cycleValue,
-                             LinearLayout layoutTop,
-                             View mCenter,
-                             ImageButton settingsButton,
+                             int rounds,
+                             long restTime,
+                             int roundIndex,
+                             int cycles,
+                             int cyclesDone,
+                             TextView infoTimer,
+                             TextView timeText,
+                             TextView totalTimer,
+                             TextView headerText,
+                             TextView startInfo,
+                             TextView infoCount4,
+                             TextView count4Text,
+                             LinearLayout bigTimer,
+                             View resetBackground,
+                             ImageButton menuButton,
                              ImageButton intervalsButton,
-                             ImageView playButton,
-                             LinearLayout layoutBottom,
-                             PercentRelativeLayout settingsLayout,
-                             RelativeLayout layoutLabel,
-                             TextView labelSummary,
-                             RelativeLayout layoutFooter,
-                             RelativeLayout currSection,
-                             TextView grouping,
-                             TextView nextSummary) {
+                             ImageView startIcon,
+                             LinearLayout futureTimer,
+                             PercentRelativeLayout centerPanel,
+                             RelativeLayout upNextLayout,
+                             TextView nextText,
+                             RelativeLayout topPanelLayout,
+                             RelativeLayout doneLayout,
+                             TextView workDoneText,
+                             TextView infoCount4Land) {
 
-        int phaseValue = getPhaseValueB(currentPhase);
-        int nextPhaseValue = getPhaseValueB(getNextPhase(currentPhase, totalInterval, timeRemaining, totalRounds, roundNumber, totalCycles));
+        int phaseValue = getTabataPhaseColor(currentPhase);
+        int nextPhaseValue = getTabataPhaseColor(getNextPhase(currentPhase, rounds, restTime, roundIndex, cycles, cyclesDone));
         int phaseTextColor = getTextColor(phaseValue);
         int nextPhaseTextColor = getTextColor(nextPhaseValue);
         int bgColor = getBackgroundColor(phaseValue);
 
-        countdownView.setTextColor(phaseTextColor);
-        labelView.setTextColor(phaseTextColor);
+        timeText.setTextColor(phaseTextColor);
+        infoTimer.setTextColor(phaseTextColor);
 
-        // Here ratioView follows the orientation rule, while nextValue below always gets the raw
-        // phase colour.
+        // headerText follows the orientation rule, while startInfo below always gets the raw phase
+        // colour.
         if (orientation.equals("portrait")) {
-            currValue.setTextColor(phaseValue);
-            ratioView.setTextColor(phaseValue);
+            totalTimer.setTextColor(phaseValue);
+            headerText.setTextColor(phaseValue);
         } else {
-            currValue.setTextColor(phaseTextColor);
-            ratioView.setTextColor(phaseTextColor);
-            currSection.setBackgroundColor(phaseValue);
-            grouping.setTextColor(phaseTextColor);
+            totalTimer.setTextColor(phaseTextColor);
+            headerText.setTextColor(phaseTextColor);
+            doneLayout.setBackgroundColor(phaseValue);
+            workDoneText.setTextColor(phaseTextColor);
         }
 
-        roundValue.setTextColor(nextPhaseTextColor);
-        cycleValue.setTextColor(nextPhaseTextColor);
-        nextSummary.setTextColor(nextPhaseTextColor);
+        infoCount4.setTextColor(nextPhaseTextColor);
+        count4Text.setTextColor(nextPhaseTextColor);
+        infoCount4Land.setTextColor(nextPhaseTextColor);
 
-        labelSummary.setTextColor(phaseTextColor);
+        nextText.setTextColor(phaseTextColor);
 
-        nextValue.setTextColor(phaseValue);
-        layoutTop.setBackgroundColor(phaseValue);
-        layoutLabel.setBackgroundColor(phaseValue);
-        layoutFooter.setBackgroundColor(bgColor);
+        startInfo.setTextColor(phaseValue);
+        bigTimer.setBackgroundColor(phaseValue);
+        upNextLayout.setBackgroundColor(phaseValue);
+        topPanelLayout.setBackgroundColor(bgColor);
 
-        mCenter.setBackgroundResource(getIndicatorDrawable(phaseValue));
-        settingsButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
+        resetBackground.setBackgroundResource(getIndicatorDrawable(phaseValue));
+        menuButton.setBackgroundResource(getMenuSelectorDrawable(phaseValue));
         intervalsButton.setBackgroundResource(getSelectorDrawable(phaseValue));
-        if (!landscape) {
-            playButton.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
+        if (!keepStartIcon) {
+            startIcon.setImageResource(getPlayDrawableForOrientation(currentPhase, orientation));
         }
 
-        layoutBottom.setBackgroundColor(nextPhaseValue);
-        settingsLayout.setBackgroundColor(nextPhaseValue);
+        futureTimer.setBackgroundColor(nextPhaseValue);
+        centerPanel.setBackgroundColor(nextPhaseValue);
     }
 
     /**
-     * Reads the B slots unfiltered. A value matching none of the four colours, prepare included,
-     * leaves the bar's current brand unchanged.
+     * Reads the rounds colours unfiltered. A value matching none of the four colours, prepare
+     * included, leaves the bar's current brand unchanged.
      */
-    public void setBarBrandA(String currentPhase, BootstrapProgressBar progressBar) {
+    public void setRoundsBarBrand(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.roundsPrepareColor;
@@ -664,9 +650,10 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Reads the D slots, so Rest and RBC compare 0 and normally leave the brand unchanged.
+     * Reads the stopwatch colours, so Rest and RBC compare 0 and normally leave the brand
+     * unchanged.
      */
-    public void setBarBrandB(String currentPhase, BootstrapProgressBar progressBar) {
+    public void setStopwatchBarBrand(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.stopwatchPrepareColor;
@@ -684,9 +671,9 @@ public class PhaseViewUpdater {
     }
 
     /**
-     * Reads the E slots, including RBC; unmatched values leave the brand unchanged.
+     * Reads the tabata colours, including RBC; unmatched values leave the brand unchanged.
      */
-    public void setBarBrandC(String currentPhase, BootstrapProgressBar progressBar) {
+    public void setTabataBarBrand(String currentPhase, BootstrapProgressBar progressBar) {
         int phaseValue = 0;
         if (currentPhase.equals("Prepare"))
             phaseValue = TtsLanguageUtil.tabataPrepareColor;

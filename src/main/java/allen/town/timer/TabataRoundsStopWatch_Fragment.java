@@ -343,13 +343,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 // again.
                 if (triggerBack) {
                     if (TtsLanguageUtil.themeIndex == 0) {
-                        themeHelper.applyColorsC(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyTabataColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     if (TtsLanguageUtil.themeIndex == 1) {
-                        themeHelper.applyColorsA(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyRoundsColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     if (TtsLanguageUtil.themeIndex == 2) {
-                        themeHelper.applyColorsB(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyStopwatchColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     triggerBack = false;
                 }
@@ -753,13 +753,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
             if (TtsLanguageUtil.screenFlash == 1) {
                 if (TtsLanguageUtil.themeIndex == 0) {
-                    flashColor(themeHelper.getPhaseValueA(phaseName));
+                    flashColor(themeHelper.getTabataColor(phaseName));
                 }
                 if (TtsLanguageUtil.themeIndex == 1) {
-                    flashColor(themeHelper.getPhaseValueE(phaseName));
+                    flashColor(themeHelper.getRoundsColor(phaseName));
                 }
                 if (TtsLanguageUtil.themeIndex == 2) {
-                    flashColor(themeHelper.getPhaseValueF(phaseName));
+                    flashColor(themeHelper.getStopwatchColor(phaseName));
                 }
             }
         }
@@ -1377,23 +1377,23 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
             if (TtsLanguageUtil.themeIndex == 0) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueG(phase));
+                    circleProgress.setProgressColor(themeHelper.getTabataColor(phase));
                 } else {
-                    themeHelper.setBarBrandC(phase, stripedProgress);
+                    themeHelper.setTabataBarBrand(phase, stripedProgress);
                 }
             }
             if (TtsLanguageUtil.themeIndex == 1) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueE(phase));
+                    circleProgress.setProgressColor(themeHelper.getRoundsColor(phase));
                 } else {
-                    themeHelper.setBarBrandA(phase, stripedProgress);
+                    themeHelper.setRoundsBarBrand(phase, stripedProgress);
                 }
             }
             if (TtsLanguageUtil.themeIndex == 2) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueF(phase));
+                    circleProgress.setProgressColor(themeHelper.getStopwatchColor(phase));
                 } else {
-                    themeHelper.setBarBrandB(phase, stripedProgress);
+                    themeHelper.setStopwatchBarBrand(phase, stripedProgress);
                 }
             }
         } else {
@@ -1414,16 +1414,16 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     private void applyModeLayout() {
         if (TtsLanguageUtil.themeIndex == 0) {
-            themeHelper.applyColorsC(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
-            if (!orientation.equals("portrait")) {themeHelper.setBarBrandC(phase, stripedProgress);}
+            themeHelper.applyTabataColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            if (!orientation.equals("portrait")) {themeHelper.setTabataBarBrand(phase, stripedProgress);}
         }
         if (TtsLanguageUtil.themeIndex == 1) {
-            themeHelper.applyColorsA(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
-            if (!orientation.equals("portrait")) {themeHelper.setBarBrandA(phase, stripedProgress);}
+            themeHelper.applyRoundsColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            if (!orientation.equals("portrait")) {themeHelper.setRoundsBarBrand(phase, stripedProgress);}
         }
         if (TtsLanguageUtil.themeIndex == 2) {
-            themeHelper.applyColorsB(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
-            if (!orientation.equals("portrait")) {themeHelper.setBarBrandB(phase, stripedProgress);}
+            themeHelper.applyStopwatchColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            if (!orientation.equals("portrait")) {themeHelper.setStopwatchBarBrand(phase, stripedProgress);}
         }
     }
 
@@ -1454,23 +1454,23 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         if (colorSet) {
             if (TtsLanguageUtil.themeIndex == 0) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueG(phaseName));
+                    circleProgress.setProgressColor(themeHelper.getTabataColor(phaseName));
                 } else {
-                    themeHelper.setBarBrandC(phaseName, stripedProgress);
+                    themeHelper.setTabataBarBrand(phaseName, stripedProgress);
                 }
             }
             if (TtsLanguageUtil.themeIndex == 1) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueE(phaseName));
+                    circleProgress.setProgressColor(themeHelper.getRoundsColor(phaseName));
                 } else {
-                    themeHelper.setBarBrandA(phaseName, stripedProgress);
+                    themeHelper.setRoundsBarBrand(phaseName, stripedProgress);
                 }
             }
             if (TtsLanguageUtil.themeIndex == 2) {
                 if (orientation.equals("portrait")) {
-                    circleProgress.setProgressColor(themeHelper.getPhaseValueF(phaseName));
+                    circleProgress.setProgressColor(themeHelper.getStopwatchColor(phaseName));
                 } else {
-                    themeHelper.setBarBrandB(phaseName, stripedProgress);
+                    themeHelper.setStopwatchBarBrand(phaseName, stripedProgress);
                 }
             }
             colorSet = false;
