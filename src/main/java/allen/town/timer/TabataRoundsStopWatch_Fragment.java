@@ -111,9 +111,9 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     private LinearLayout centerAnimationPanel;
     private PhaseCountdown phaseCountdown, totalCountdown;
     String state = "START";
-    int roundsDone = 0, intervalIndex = 0;
+    int cyclesDone = 0, intervalIndex = 0;
     long elapsedMs = 0, phaseMillis = 0, totalMillis = 0;
-    int roundCount = 2;
+    int cycleCount = 2;
     private boolean firstLaunch = true;
     String phase = "";
     boolean needsReload = false;
@@ -128,7 +128,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     int progress = 0;
     boolean torchOn = false;
     String savedTimeText = "", savedInfoText = "", savedInfoCount = "", savedCount4 = "", savedTotalText = "";
-    long prepareSeconds = 3, restSeconds = 3, pauseCycles = 4, startTime = 0;
+    long prepareMillis = 3, restMillis = 3, pauseCycles = 4, startTime = 0;
     int rounds = 3;
     boolean updateNeeded = true, colorSet = true, triggerBack = true;
 
@@ -142,7 +142,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     long workTotalCap = 0;
     long lastProgressValue;
     long reservedTime = 0;
-    long workSeconds = 5;
+    long workMillis = 5;
 
     int pausedProgress;
     int pausedRound;
@@ -193,18 +193,18 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     public void onStartClicked() {
         if (state.equals("START") || state.equals("RESUME")) { // start tapped
             if (state.equals("START")) {
-                phaseMillis = prepareSeconds;
+                phaseMillis = prepareMillis;
                 phase = "Prepare";
                 // Total length of the whole workout. In each cycle, every Work except the last is
                 // followed by a Rest, and the cycle then ends with one RBC. The RBC after the
                 // final cycle is subtracted again. Example: prepare 3, work 5, rest 3, pause 4,
                 // rounds 3, cycles 2 gives 2 * (3 * 8 - 3 + 4) + 3 - 4 = 49.
-                totalMillis = (long) roundCount * (rounds * (workSeconds + restSeconds) - restSeconds + pauseCycles) + prepareSeconds - pauseCycles;
+                totalMillis = (long) cycleCount * (rounds * (workMillis + restMillis) - restMillis + pauseCycles) + prepareMillis - pauseCycles;
                 // A prepare time of 0 skips Prepare. The time is credited as if Prepare had ended,
                 // and the workout opens on Work.
-                if (prepareSeconds == 0) {
+                if (prepareMillis == 0) {
                     addPhaseTime("Prepare");
-                    phaseMillis = workSeconds;
+                    phaseMillis = workMillis;
                     phase = "Work";
                     resetDisplay();
                 }
@@ -310,7 +310,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         torchOn = true;
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -343,18 +343,18 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 // again.
                 if (triggerBack) {
                     if (TtsLanguageUtil.themeIndex == 0) {
-                        themeHelper.applyTabataColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyTabataColors(orientation, false, phaseName, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     if (TtsLanguageUtil.themeIndex == 1) {
-                        themeHelper.applyRoundsColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyRoundsColors(orientation, false, phaseName, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     if (TtsLanguageUtil.themeIndex == 2) {
-                        themeHelper.applyStopwatchColors(orientation, false, phaseName, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+                        themeHelper.applyStopwatchColors(orientation, false, phaseName, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
                     }
                     triggerBack = false;
                 }
                 updateProgress(milliSecondsLeftOver, phaseName);
-                cycleText.setText("" + (roundCount - roundsDone));
+                cycleText.setText("" + (cycleCount - cyclesDone));
                 roundText.setText("" + (rounds - intervalIndex));
                 // phase and phaseMillis are what onStartClicked resumes from after a pause.
                 phase = phaseName;
@@ -579,7 +579,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     /**
      * Transition table. Prepare goes to Work. Work goes to Rest, or straight to Work if
-     * restSeconds is 0, until the last interval of a cycle. After that comes RBC if cycles remain,
+     * restMillis is 0, until the last interval of a cycle. After that comes RBC if cycles remain,
      * otherwise the workout finishes. Rest and RBC both go to Work. Example for rounds 3 and
      * cycles 2: P W R W R W RBC W R W R W, then done.
      */
@@ -594,31 +594,31 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             triggerBack = true;
             updateNeeded = true;
             // The Work case must add before the Prepare case could reset. After Prepare the cap
-            // equals one workSeconds, and each finished Work adds one more.
-            if (completedPhase.equals("Work") && TtsLanguageUtil.themeIndex == 2) {workTotalCap += workSeconds;}
-            if (completedPhase.equals("Prepare") && TtsLanguageUtil.themeIndex == 2) {workTotalCap = workSeconds;}
+            // equals one workMillis, and each finished Work adds one more.
+            if (completedPhase.equals("Work") && TtsLanguageUtil.themeIndex == 2) {workTotalCap += workMillis;}
+            if (completedPhase.equals("Prepare") && TtsLanguageUtil.themeIndex == 2) {workTotalCap = workMillis;}
             if (completedPhase.equals("Prepare")) {
-                startPhaseTimer(workSeconds, "Work");
+                startPhaseTimer(workMillis, "Work");
             }
             if (completedPhase.equals("Work")) {
                 if (intervalIndex < rounds - 1) {
-                    if (restSeconds > 0) {
-                        startPhaseTimer(restSeconds, "Rest");
+                    if (restMillis > 0) {
+                        startPhaseTimer(restMillis, "Rest");
                     } else {
-                        startPhaseTimer(workSeconds, "Work");
+                        startPhaseTimer(workMillis, "Work");
                     }
                     // intervalIndex is raised when the following Rest or Work starts. During a
                     // Rest it therefore already counts the interval that comes next.
                     intervalIndex++;
                 } else { // "Round" repeat or finish
                     intervalIndex = 0;
-                    // roundsDone counts finished cycles. It is only raised before an RBC and is
+                    // cyclesDone counts finished cycles. It is only raised before an RBC and is
                     // set back to 0 when the workout finishes.
-                    if (roundsDone < roundCount - 1) { // rbr-cycle needed
-                        roundsDone++;
+                    if (cyclesDone < cycleCount - 1) { // rbr-cycle needed
+                        cyclesDone++;
                         startPhaseTimer(pauseCycles, "RBC");
                     } else {
-                        roundsDone = 0;
+                        cyclesDone = 0;
                         state = "START";
                         startIcon.setImageResource(orientation.equals("portrait") ? themeHelper.getPlayDrawable(completedPhase) : R.drawable.play_selector_landscape);
                         startInfo.setText(R.string.start);
@@ -635,10 +635,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
             if (completedPhase.equals("Rest")) {
                 if (intervalIndex < rounds)
-                    startPhaseTimer(workSeconds, "Work");
+                    startPhaseTimer(workMillis, "Work");
             }
             if (completedPhase.equals("RBC")) {
-                startPhaseTimer(workSeconds, "Work");
+                startPhaseTimer(workMillis, "Work");
             }
             // In the mode where themeIndex is 2, rounds grows by one on every phase end while
             // intervalIndex grows by at most one. The check intervalIndex < rounds - 1 therefore
@@ -647,7 +647,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             if (TtsLanguageUtil.themeIndex == 2) {
                 rounds++;
             }
-            cycleText.setText("" + (roundCount - roundsDone));
+            cycleText.setText("" + (cycleCount - cyclesDone));
             roundText.setText("" + (rounds - intervalIndex));
             doneLayout.setVisibility(View.GONE);
             addPhaseTime(completedPhase);
@@ -682,16 +682,16 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     private void addPhaseTime(String phaseName) {
         if (phaseName.equals("Prepare")) {
-            elapsedMs += workSeconds;
+            elapsedMs += workMillis;
         }
         if (phaseName.equals("Work")) {
-            elapsedMs += restSeconds;
+            elapsedMs += restMillis;
         }
         if (phaseName.equals("Rest")) {
-            elapsedMs += workSeconds;
+            elapsedMs += workMillis;
         }
         if (phaseName.equals("RBC")) {
-            elapsedMs = workSeconds;
+            elapsedMs = workMillis;
         }
     }
 
@@ -702,7 +702,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void resetWorkout() {
         intervalIndex = 0;
-        roundsDone = 0;
+        cyclesDone = 0;
         phase = "Prepare";
         state = "START";
         startIcon.setImageResource(orientation.equals("portrait") ? themeHelper.getPlayDrawable(phase) : R.drawable.play_selector_landscape);
@@ -714,11 +714,6 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             stripedProgress.setProgress(0);
         }
         resetDisplay();
-        reserved();
-    }
-
-    private void reserved() {
-
     }
 
     /**
@@ -728,7 +723,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
     private void maybeVibrateNearEnd(long milliSecondsLeftOver, String phaseName) {
         if (milliSecondsLeftOver < 200 && beepFired) {
             beepFired = false;
-            if (TtsLanguageUtil.vibration == 1) {vibrate2();}
+            if (TtsLanguageUtil.vibration == 1) {vibrate();}
             if (TtsLanguageUtil.soundEnable == 1) {
                 if (TtsLanguageUtil.ducking == 1) {
                     requestAudioFocus();
@@ -771,12 +766,12 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
      */
     private void updateLabels(String phaseName) {
         int leftRounds = rounds - intervalIndex;
-        int leftCycles = roundCount - roundsDone;
+        int leftCycles = cycleCount - cyclesDone;
         // set only when the last work interval of the last cycle is running
         boolean showCycles = false;
 
         if (phaseName.equals("Prepare")) {
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workMillis));
             if (TtsLanguageUtil.themeIndex == 0) {
                 infoCount4.setText(getContext().getResources().getString(R.string.work));
             }
@@ -785,17 +780,17 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
             if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getResources().getString(R.string.time_cap));
-                infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workMillis));
             }
-            count4Text.setText(timeFormatter.formatMinSec(workSeconds));
+            count4Text.setText(timeFormatter.formatMinSec(workMillis));
         }
         if (phaseName.equals("Work")) {
             // Branch order matters. Rest is next, or RBC at a cycle end, or another Work when rest
             // is 0. The final else covers only the last Work of the last cycle.
-            if (leftRounds > 1 && restSeconds != 0) {
+            if (leftRounds > 1 && restMillis != 0) {
                 infoCount4.setText(getContext().getResources().getString(R.string.rest));
-                count4Text.setText(timeFormatter.formatMinSec(restSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.rest) + " " + timeFormatter.formatMinSec(restSeconds));
+                count4Text.setText(timeFormatter.formatMinSec(restMillis));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.rest) + " " + timeFormatter.formatMinSec(restMillis));
 
             } else if (leftRounds == 1 && leftCycles > 1) {
 
@@ -803,10 +798,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 count4Text.setText(timeFormatter.formatMinSec(pauseCycles));
                 infoCount4Land.setText(getContext().getResources().getString(R.string.rest_between_cycles_scurt) + " " + timeFormatter.formatMinSec(pauseCycles));
 
-            } else if (leftRounds > 1 && restSeconds == 0) {
+            } else if (leftRounds > 1 && restMillis == 0) {
                 infoCount4.setText("");
                 count4Text.setText("");
-                infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workMillis));
 
             } else {
                 infoCount4.setText("");
@@ -819,16 +814,16 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         if (phaseName.equals("Rest")) {
 
             infoCount4.setText(getContext().getResources().getString(R.string.work));
-            count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
+            count4Text.setText(timeFormatter.formatMinSec(workMillis));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workMillis));
 
         }
 
         if (phaseName.equals("RBC")) {
 
             infoCount4.setText(getContext().getResources().getString(R.string.work));
-            count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
+            count4Text.setText(timeFormatter.formatMinSec(workMillis));
+            infoCount4Land.setText(getContext().getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workMillis));
         }
         // The done layout is shown only in landscape during the final Work. With themeIndex 2 the
         // time cap labels are shown instead.
@@ -837,14 +832,14 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 doneLayout.setVisibility(View.VISIBLE);
             } else {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
-                count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
+                count4Text.setText(timeFormatter.formatMinSec(workMillis));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workMillis));
             }
         } else {
             if (TtsLanguageUtil.themeIndex == 2) {
                 infoCount4.setText(getContext().getResources().getString(R.string.time_cap));
-                count4Text.setText(timeFormatter.formatMinSec(workSeconds));
-                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
+                count4Text.setText(timeFormatter.formatMinSec(workMillis));
+                infoCount4Land.setText(getContext().getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workMillis));
             } else {
                 doneLayout.setVisibility(View.GONE);
             }
@@ -999,10 +994,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             tabataRepo = new TimerTabata();
             List<TimerTabata> tabatas = tabataItems = tabataRepo.loadTabatas(getContext());
             rounds = tabatas.get(0).rounds;
-            roundCount = tabatas.get(0).cycles;
-            workSeconds = tabatas.get(0).workTime;
-            restSeconds = tabatas.get(0).restTime;
-            prepareSeconds = tabatas.get(0).prepareTime;
+            cycleCount = tabatas.get(0).cycles;
+            workMillis = tabatas.get(0).workTime;
+            restMillis = tabatas.get(0).restTime;
+            prepareMillis = tabatas.get(0).prepareTime;
             pauseCycles = tabatas.get(0).pauseCycles;
         }
         if (TtsLanguageUtil.themeIndex == 1) {
@@ -1012,10 +1007,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             int count = roundItems.size() - 1;
             rounds = roundList.get(0).rounds;
             // Modes 1 and 2 always run a single cycle with no pause between cycles.
-            roundCount = 1;
-            workSeconds = roundList.get(count).roundTime;
-            restSeconds = roundList.get(0).restTime;
-            prepareSeconds = roundList.get(0).prepareTime;
+            cycleCount = 1;
+            workMillis = roundList.get(count).roundTime;
+            restMillis = roundList.get(0).restTime;
+            prepareMillis = roundList.get(0).prepareTime;
             pauseCycles = 0;
         }
         if (TtsLanguageUtil.themeIndex == 2) {
@@ -1023,13 +1018,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             stopwatchRepo = new Stopwatch();
             List<Stopwatch> stopwatches = stopwatchItems = stopwatchRepo.loadStopwatches(getContext());
             rounds = 2;
-            roundCount = 1;
-            workSeconds = stopwatches.get(0).timeCap;
-            restSeconds = 0;
-            prepareSeconds = stopwatches.get(0).prepareTime;
+            cycleCount = 1;
+            workMillis = stopwatches.get(0).timeCap;
+            restMillis = 0;
+            prepareMillis = stopwatches.get(0).prepareTime;
             pauseCycles = 0;
             // Seeds the count-up base used by refreshTimer for themeIndex 2.
-            workTotalCap = workSeconds;
+            workTotalCap = workMillis;
         }
     }
 
@@ -1056,13 +1051,13 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
      */
     public long phaseDuration(String phase) {
         if (phase.equals("Prepare")) {
-            return prepareSeconds;
+            return prepareMillis;
         }
         if (phase.equals("Work")) {
-            return workSeconds;
+            return workMillis;
         }
         if (phase.equals("Rest")) {
-            return restSeconds;
+            return restMillis;
         }
         if (phase.equals("RBC")) {
             return pauseCycles;
@@ -1232,23 +1227,23 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
      * paused workout is being redrawn.
      */
     private void resetDisplay() {
-        cycleText.setText("" + (roundCount - roundsDone));
+        cycleText.setText("" + (cycleCount - cyclesDone));
         roundText.setText("" + (rounds - intervalIndex));
         infoTimer.setText("" + getResources().getString(R.string.prepare));
-        timeText.setText(timeFormatter.formatTime(prepareSeconds));
+        timeText.setText(timeFormatter.formatTime(prepareMillis));
         applyModeLayout();
         // Same total as in onStartClicked, shown before the start is pressed. It must stay in step
         // with that formula, or the display and the running total countdown will disagree.
-        totalTimer.setText(timeFormatter.formatTime(prepareSeconds + (long) roundCount * (rounds * (workSeconds + restSeconds) - restSeconds + pauseCycles) - pauseCycles));
+        totalTimer.setText(timeFormatter.formatTime(prepareMillis + (long) cycleCount * (rounds * (workMillis + restMillis) - restMillis + pauseCycles) - pauseCycles));
         if (TtsLanguageUtil.themeIndex == 0) {roundText.setTextColor(TtsLanguageUtil.tabataRoundsColor);} else
             roundText.setTextColor(TtsLanguageUtil.roundsRoundsColor);
         cycleText.setTextColor(TtsLanguageUtil.tabataCyclesColor);
-        count4Text.setText(timeFormatter.formatMinSec(workSeconds));
+        count4Text.setText(timeFormatter.formatMinSec(workMillis));
         infoCount4.setText(getResources().getString(R.string.work));
-        infoCount4Land.setText(getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workSeconds));
+        infoCount4Land.setText(getResources().getString(R.string.work) + " " + timeFormatter.formatMinSec(workMillis));
         if (TtsLanguageUtil.themeIndex == 2) {
             infoCount4.setText(getResources().getString(R.string.time_cap));
-            infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workSeconds));
+            infoCount4Land.setText(getResources().getString(R.string.time_cap) + " " + timeFormatter.formatMinSec(workMillis));
         }
         beepFired = true;
         speakPending = true;
@@ -1414,15 +1409,15 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
 
     private void applyModeLayout() {
         if (TtsLanguageUtil.themeIndex == 0) {
-            themeHelper.applyTabataColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            themeHelper.applyTabataColors(orientation, true, phase, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setTabataBarBrand(phase, stripedProgress);}
         }
         if (TtsLanguageUtil.themeIndex == 1) {
-            themeHelper.applyRoundsColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            themeHelper.applyRoundsColors(orientation, true, phase, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setRoundsBarBrand(phase, stripedProgress);}
         }
         if (TtsLanguageUtil.themeIndex == 2) {
-            themeHelper.applyStopwatchColors(orientation, true, phase, rounds, restSeconds, intervalIndex, roundCount, roundsDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
+            themeHelper.applyStopwatchColors(orientation, true, phase, rounds, restMillis, intervalIndex, cycleCount, cyclesDone, infoTimer, timeText, totalTimer, headerText, startInfo, infoCount4, count4Text, bigTimer, resetBackground, menuButton, intervalsButton, startIcon, futureTimer, centerPanel, upNextLayout, nextText, topPanelLayout, doneLayout, workDoneText, infoCount4Land);
             if (!orientation.equals("portrait")) {themeHelper.setStopwatchBarBrand(phase, stripedProgress);}
         }
     }
