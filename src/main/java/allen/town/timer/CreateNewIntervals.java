@@ -51,7 +51,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
     long startTime = 0;
     String workoutName = "";
     BannerAds bannerAds;
-    TimerDurationDialog navigator;
+    TimerDurationDialog durationDialog;
     Settings profileLoader;
 
     Typeface titleFont;
@@ -88,7 +88,7 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         settings = profileLoader.loadSettings(getApplicationContext());
     }
 
-    private void initNavigator() {
+    private void initInterstitialAds() {
         interstitialAds = new InterstitialAds();
         interstitialAds.init(this);
     }
@@ -154,11 +154,11 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.prepare);
-                // The handlers read navigator only when clicked, so assigning it after the
+                // The handlers read durationDialog only when clicked, so assigning it after the
                 // listeners are set still works. Every row passes the current values, and the
                 // dialog reports back through onTimeUpdate.
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
@@ -166,8 +166,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.work);
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
@@ -175,8 +175,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.rest);
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
@@ -184,8 +184,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.rounds);
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
@@ -193,8 +193,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.cycles);
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
@@ -202,12 +202,12 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
             @Override
             public void onClick(View v) {
                 String title = getApplicationContext().getResources().getString(R.string.rest_between_cycles_scurt);
-                navigator.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
-                navigator.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
+                durationDialog.setTimerValues(workTime, restTime, prepareTime, restBetweenCycles, rounds, cycles);
+                durationDialog.showDialog(CreateNewIntervals.this, title, CreateNewIntervals.this);
             }
         });
 
-        navigator = new TimerDurationDialog();
+        durationDialog = new TimerDurationDialog();
         formatter = new TimeFormatter();
 
         Bundle extras = getIntent().getExtras();
@@ -230,10 +230,10 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         }
 
         applyModeHints();
-        initNavigator();
+        initInterstitialAds();
 
-        // The ad check runs one second after setup on this thread's looper. By then initNavigator
-        // has created interstitialAds, which showInterstitial needs.
+        // The ad check runs one second after setup on this thread's looper. By then
+        // initInterstitialAds has created interstitialAds, which showInterstitial needs.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Nothing is shown once the screen has been closed.
@@ -285,7 +285,8 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
 
     /**
      * The parameter order is rest, work, prepare, pause, rounds, cycles. This is not the order
-     * navigator.setTimerValues takes, so match each by name. pauseTime becomes restBetweenCycles.
+     * durationDialog.setTimerValues takes, so match each by name. pauseTime becomes
+     * restBetweenCycles.
      */
     @Override
     public void onTimeUpdate(long restTime, long workTime, long prepareTime, long pauseTime, int rounds, int cycles) {

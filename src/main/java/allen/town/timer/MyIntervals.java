@@ -60,7 +60,7 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
      * nothing is selected or after edit mode changes.
      */
     int roundCount, cycleCount, selectedIndex;
-    PrefsHelper app;
+    PrefsHelper prefsHelper;
     TimerTabata tabataStore;
     TimerRounds roundsStore;
     Stopwatch stopwatchStore;
@@ -75,8 +75,8 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
     RelativeLayout prepareRow, workRow, restRow, roundsRow, cyclesRow, addTimerRow, restCyclesRow;
     DragSortListView history;
     View emptyView;
-    InterstitialAds i;
-    BannerAds b;
+    InterstitialAds interstitialAds;
+    BannerAds bannerAds;
     View headerView;
     Typeface headingFont, labelsFont, valuesFont;
     StopwatchListAdapter stopwatchAdapter;
@@ -134,7 +134,7 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
                 TtsLanguageUtil.timerChanged = true;
             }
         });
-        app = new PrefsHelper();
+        prefsHelper = new PrefsHelper();
         startButton = findViewById(R.id.s2);
         closeButton = findViewById(R.id.c1);
         titleView = findViewById(R.id.t1);
@@ -642,11 +642,11 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
     public void checkInterstitial(long lastTimestamp) {
         // An empty stored value counts as no interstitial shown yet. The first check stores the
         // time and shows one.
-        if (app.loadString(getApplicationContext(), "interst").length() == 0) {
-            app.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
+        if (prefsHelper.loadString(getApplicationContext(), "interst").length() == 0) {
+            prefsHelper.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
             showInterstitialAd();
-        } else if (lastTimestamp - Long.parseLong(app.loadString(getApplicationContext(), "interst")) > TtsLanguageUtil.adIntervalSeconds) {
-            app.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
+        } else if (lastTimestamp - Long.parseLong(prefsHelper.loadString(getApplicationContext(), "interst")) > TtsLanguageUtil.adIntervalSeconds) {
+            prefsHelper.saveString("interst", String.valueOf(lastTimestamp), getApplicationContext());
             showInterstitialAd();
         }
     }
@@ -778,15 +778,15 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // b is created in showBanner at the start of onCreate, so it exists for every later
-        // lifecycle call.
-        b.destroy();
+        // bannerAds is created in showBanner at the start of onCreate, so it exists for every
+        // later lifecycle call.
+        bannerAds.destroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b.pause();
+        bannerAds.pause();
     }
 
     @Override
@@ -808,7 +808,7 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
         rebindAdapter();
         updateColors();
         updateEditMode();
-        b.resume();
+        bannerAds.resume();
     }
 
     @Override
@@ -996,19 +996,19 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
     }
 
     private void showBanner() {
-        b = new BannerAds();
-        b.show(getWindow().getDecorView().findViewById(android.R.id.content), MyIntervals.this);
+        bannerAds = new BannerAds();
+        bannerAds.show(getWindow().getDecorView().findViewById(android.R.id.content), MyIntervals.this);
     }
 
     public void showInterstitialAd() {
-        // i is created in initInterstitialAds, which onCreate calls before the delayed check can
-        // reach this.
-        i.show();
+        // interstitialAds is created in initInterstitialAds, which onCreate calls before the
+        // delayed check can reach this.
+        interstitialAds.show();
     }
 
     private void initInterstitialAds() {
-        i = new InterstitialAds();
-        i.load(MyIntervals.this);
+        interstitialAds = new InterstitialAds();
+        interstitialAds.load(MyIntervals.this);
     }
 
 }
