@@ -8,8 +8,8 @@ public class PrefsHelper {
 
 	public void saveString(String s_name, String s_value, Context context) {
 
-		// Mode 0 is MODE_PRIVATE. All keys share the one "my_body" file.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, 0);
+		// All keys share the one "my_body" file.
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -21,7 +21,7 @@ public class PrefsHelper {
 
 	public String loadString(Context context, String s) {
 		String result = "";
-		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MY_BODY, Context.MODE_PRIVATE);
 
 		// A missing key yields "", the same as a stored empty string.
 		result = sharedPreferences.getString(s, "");

@@ -183,7 +183,7 @@ public class My_Settings extends Fragment {
 
     public boolean checkCameraPermission() {
         // Below API 23, permissions are granted at install time, so there is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //You already have permission
             Log.v("Permission", "Permission is granted");
             return true;
@@ -342,7 +342,7 @@ public class My_Settings extends Fragment {
             public void run() {
                 // Nothing is shown once the app has been closed.
                 if (getActivity() == null || getActivity().isFinishing()) return;
-                My_Settings.this.lastTimestamp_ = (long) (System.currentTimeMillis() / 1000L);
+                My_Settings.this.lastTimestamp_ = System.currentTimeMillis() / 1000L;
                 My_Settings.this.maybeShowInterstitial(My_Settings.this.lastTimestamp_);
 
             }

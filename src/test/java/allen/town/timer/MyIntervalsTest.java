@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My intervals (job 6) and the new/edit workout screen (job 7), from the timer tab's intervals
- * button. A tall screen keeps the header and the saved rows on screen together.
+ * My intervals and the new/edit workout screen, from the timer tab's intervals button. A tall
+ * screen keeps the header and the saved rows on screen together.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
