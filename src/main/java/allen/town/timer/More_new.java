@@ -157,7 +157,7 @@ public class More_new  extends Fragment {
         View main = inflater.inflate(R.layout.more,null);
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeueBold.ttf");
 
-        menuButton = (ImageButton) main.findViewById(R.id.menu);
+        menuButton = main.findViewById(R.id.menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class More_new  extends Fragment {
             }
         });
 
-        moreList = (ListView)  main.findViewById(R.id.more_list);
+        moreList = main.findViewById(R.id.more_list);
 
         menuItems = new ArrayList<>();
         Myapp.getInstance().checkState();

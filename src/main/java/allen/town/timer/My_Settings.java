@@ -251,7 +251,7 @@ public class My_Settings extends Fragment {
     private RelativeLayout contentLayout;
 
     private void bindViews(View rootView) {
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu);
+        menuButton = rootView.findViewById(R.id.menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,13 +259,13 @@ public class My_Settings extends Fragment {
                 HomeActivity.drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
-        volumeBar = (SeekBar) rootView.findViewById(R.id.s_volume);
+        volumeBar = rootView.findViewById(R.id.s_volume);
         headerFont = Typeface.createFromAsset(getContext().getAssets(),"fonts/BebasNeueBold.ttf");
         buttonFont = Typeface.createFromAsset(getContext().getAssets(),"fonts/BebasNeueBold.ttf");
         labelFont = Typeface.createFromAsset(getContext().getAssets(),"fonts/BebasNeueBold.ttf");
 
         settingsWriter = new Settings();
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout12);
+        contentLayout = rootView.findViewById(R.id.relativeLayout12);
         // Hardware volume keys then control the same music stream as the slider.
         this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.initVolumeSlider();
@@ -373,8 +373,8 @@ public class My_Settings extends Fragment {
         mediaPlayer = new MediaPlayer();
         ListView sondlist = dialog.findViewById(R.id.listsong);
         final SoundAdapter soundAdapter = new SoundAdapter(getContext(), R.layout.item_alert_sound, soundFiles, soundFiles.get(selectIndex[0]));
-        cancel = (Button) dialog.findViewById(R.id.cancel);
-        done = (Button) dialog.findViewById(R.id.done);
+        cancel = dialog.findViewById(R.id.cancel);
+        done = dialog.findViewById(R.id.done);
         cancel.setTypeface(headerFont);
         done.setTypeface(headerFont);
         sondlist.setAdapter(soundAdapter);
@@ -526,8 +526,8 @@ public class My_Settings extends Fragment {
         });
 
         final Button cancel,done;
-        cancel = (Button) dialog.findViewById(R.id.cancel);
-        done = (Button) dialog.findViewById(R.id.done);
+        cancel = dialog.findViewById(R.id.cancel);
+        done = dialog.findViewById(R.id.done);
         cancel.setTypeface(headerFont);
         done.setTypeface(headerFont);
         time1.setTypeface(headerFont);

@@ -1076,35 +1076,35 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         cycleTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeueBold.ttf");
         timerTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeueBold.ttf");
 
-        timeIcon = (ImageView) rootView.findViewById(R.id.ic_time);
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout12);
+        timeIcon = rootView.findViewById(R.id.ic_time);
+        backgroundLayout = rootView.findViewById(R.id.relativeLayout12);
 
-        infoTimer = (AutoResizeTextView) rootView.findViewById(R.id.info_timer);
-        timeText = (AutoResizeTextView) rootView.findViewById(R.id.textView);
-        cycleText = (AutoResizeTextView) rootView.findViewById(R.id.cycle);
-        roundText = (AutoResizeTextView) rootView.findViewById(R.id.round);
-        headerText = (AutoResizeTextView) rootView.findViewById(R.id.t1);
-        infoCount4 = (AutoResizeTextView) rootView.findViewById(R.id.info_count4);
-        count4Text = (AutoResizeTextView) rootView.findViewById(R.id.count4);
-        startIcon = (ImageView) rootView.findViewById(R.id.start);
+        infoTimer = rootView.findViewById(R.id.info_timer);
+        timeText = rootView.findViewById(R.id.textView);
+        cycleText = rootView.findViewById(R.id.cycle);
+        roundText = rootView.findViewById(R.id.round);
+        headerText = rootView.findViewById(R.id.t1);
+        infoCount4 = rootView.findViewById(R.id.info_count4);
+        count4Text = rootView.findViewById(R.id.count4);
+        startIcon = rootView.findViewById(R.id.start);
         startIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onStartClicked();
             }
         });
-        resetButton = (ImageButton) rootView.findViewById(R.id.reset);
-        totalTimer = (AutoResizeTextView) rootView.findViewById(R.id.total_timer);
+        resetButton = rootView.findViewById(R.id.reset);
+        totalTimer = rootView.findViewById(R.id.total_timer);
         // Only the progress bar for the current orientation is bound. Every caller branches on
         // orientation before touching circleProgress or stripedProgress.
         if (orientation.equals("portrait")) {
-            circleProgress = (CircleProgressBar) rootView.findViewById(R.id.circle_progress);
+            circleProgress = rootView.findViewById(R.id.circle_progress);
             circleProgress.setStartPositionInDegrees(-90);
             circleProgress.setRoundEdgeProgress(true);
             circleProgress.setBackgroundColor(getResources().getColor(R.color.grey));
             circleProgress.setProgressColor(Color.RED);
         } else {
-            stripedProgress = (BootstrapProgressBar) rootView.findViewById(R.id.stripedProgress);
+            stripedProgress = rootView.findViewById(R.id.stripedProgress);
         }
 
         resetButton.setOnClickListener(new View.OnClickListener() {
@@ -1120,10 +1120,10 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
 
         });
-        startInfo = (TextView) rootView.findViewById(R.id.start_info);
-        roundsLeftText = (TextView) rootView.findViewById(R.id.rounds_left);
-        cycleLeftText = (TextView) rootView.findViewById(R.id.cycle_left);
-        menuButton = (ImageButton) rootView.findViewById(R.id.menu);
+        startInfo = rootView.findViewById(R.id.start_info);
+        roundsLeftText = rootView.findViewById(R.id.rounds_left);
+        cycleLeftText = rootView.findViewById(R.id.cycle_left);
+        menuButton = rootView.findViewById(R.id.menu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1134,7 +1134,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
         });
 
-        intervalsButton = (ImageButton) rootView.findViewById(R.id.intervals);
+        intervalsButton = rootView.findViewById(R.id.intervals);
         intervalsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1207,17 +1207,17 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
             }
         }, 1000);
 
-        centerPanel = (PercentRelativeLayout) rootView.findViewById(R.id.centerPanel);
-        centerAnimationPanel = (LinearLayout) rootView.findViewById(R.id.centerPanel_animation);
-        bigTimer = (LinearLayout) rootView.findViewById(R.id.big_timer);
+        centerPanel = rootView.findViewById(R.id.centerPanel);
+        centerAnimationPanel = rootView.findViewById(R.id.centerPanel_animation);
+        bigTimer = rootView.findViewById(R.id.big_timer);
         resetBackground = rootView.findViewById(R.id.background_reset);
-        futureTimer = (LinearLayout) rootView.findViewById(R.id.future_timer);
-        upNextLayout = (RelativeLayout) rootView.findViewById(R.id.up_next);
-        nextText = (AutoResizeTextView) rootView.findViewById(R.id.next_txt);
-        topPanelLayout = (RelativeLayout) rootView.findViewById(R.id.topPanel_l);
-        doneLayout = (RelativeLayout) rootView.findViewById(R.id.layout_done);
-        workDoneText = (AutoResizeTextView) rootView.findViewById(R.id.work_done);
-        infoCount4Land = (AutoResizeTextView) rootView.findViewById(R.id.info_count4_land);
+        futureTimer = rootView.findViewById(R.id.future_timer);
+        upNextLayout = rootView.findViewById(R.id.up_next);
+        nextText = rootView.findViewById(R.id.next_txt);
+        topPanelLayout = rootView.findViewById(R.id.topPanel_l);
+        doneLayout = rootView.findViewById(R.id.layout_done);
+        workDoneText = rootView.findViewById(R.id.work_done);
+        infoCount4Land = rootView.findViewById(R.id.info_count4_land);
 
         applyTypefaces();
     }
@@ -1529,11 +1529,11 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        RelativeLayout resetBack = (RelativeLayout) dialog.findViewById(R.id.bg_reset);
-        TextView textview = (TextView) dialog.findViewById(R.id.footer_txt);
+        RelativeLayout resetBack = dialog.findViewById(R.id.bg_reset);
+        TextView textview = dialog.findViewById(R.id.footer_txt);
         textview.setTypeface(boldTypeface);
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_exit);
+        Button okButton = dialog.findViewById(R.id.ok_exit);
         okButton.setTypeface(boldTypeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1542,7 +1542,7 @@ public class TabataRoundsStopWatch_Fragment extends Fragment implements Countdow
                 abortWorkout();
             }
         });
-        Button dialogButtonN = (Button) dialog.findViewById(R.id.cancel_exit);
+        Button dialogButtonN = dialog.findViewById(R.id.cancel_exit);
         dialogButtonN.setTypeface(boldTypeface);
         dialogButtonN.setOnClickListener(new View.OnClickListener() {
             @Override

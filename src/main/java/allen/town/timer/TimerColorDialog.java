@@ -306,9 +306,9 @@ public class TimerColorDialog {
                 titleText.setText(context.getResources().getString(R.string.time_cap));
             }
         }
-        cancelButton = (Button) dialog.getWindow().findViewById(R.id.c1_2);
+        cancelButton = dialog.getWindow().findViewById(R.id.c1_2);
         cancelButton.setTypeface(typeface);
-        saveButton = (Button) dialog.getWindow().findViewById(R.id.s1_2);
+        saveButton = dialog.getWindow().findViewById(R.id.s1_2);
         saveButton.setTypeface(typeface);
 
         greenButton = dialog.findViewById(R.id.bt_green);

@@ -179,8 +179,8 @@ public class TimerDurationDialog {
             }
         }
         titleText.setTypeface(typeface);
-        cancelButton = (Button) dialog.getWindow().findViewById(R.id.c1_2);
-        saveButton = (Button) dialog.getWindow().findViewById(R.id.s1_2);
+        cancelButton = dialog.getWindow().findViewById(R.id.c1_2);
+        saveButton = dialog.getWindow().findViewById(R.id.s1_2);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
