@@ -82,8 +82,7 @@ public class HistoryListAdapter extends ArrayAdapter<TimerRounds> implements
 	 * does not notify the list. selectedIndex changes only in getView, so redraw between calls.
 	 */
 	public void selectItem(int position) {
-		TimerRounds item = new TimerRounds();
-		item = (TimerRounds) items.get(position);
+		TimerRounds item = items.get(position);
 		// If selectedIndex is out of range, for example after removals, clearing the old item is
 		// skipped.
 		try {

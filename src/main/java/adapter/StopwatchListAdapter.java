@@ -81,8 +81,7 @@ public class StopwatchListAdapter extends ArrayAdapter<Stopwatch> implements
      * marked 1. The caller must refresh the list. selectedIndex is updated only in getView.
      */
     public void selectItem(int position) {
-        Stopwatch item = new Stopwatch();
-        item = (Stopwatch) items.get(position);
+        Stopwatch item = items.get(position);
         // If selectedIndex is out of range, for example after removals, clearing the old item is
         // skipped.
         try {

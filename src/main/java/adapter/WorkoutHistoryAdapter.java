@@ -84,8 +84,7 @@ public class WorkoutHistoryAdapter extends ArrayAdapter<TimerTabata> implements 
     public void selectItem(int position){
 
 
-        TimerTabata mItem = new TimerTabata();
-        mItem = items.get(position);
+        TimerTabata mItem = items.get(position);
 
         // activeIndex can point past the end after rows are removed; the failure is ignored so the
         // new selection is still applied.

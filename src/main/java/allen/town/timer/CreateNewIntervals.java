@@ -319,7 +319,6 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         if (TtsLanguageUtil.themeIndex == 0) {
 
             intervalStore = new TimerTabata();
-            intervalList = new ArrayList<TimerTabata>();
             intervalList = intervalStore.loadWorkouts(getApplicationContext());
             // The last entry whose id matches wins. If nothing matches, selectedIndex keeps its
             // earlier value, 0 at first, so the first stored workout is shown. An empty list makes
@@ -344,7 +343,6 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         if (TtsLanguageUtil.themeIndex == 1) {
 
             roundsItem = new TimerRounds();
-            roundsList = new ArrayList<TimerRounds>();
             roundsList = roundsItem.loadWorkouts(getApplicationContext());
             for (int input = 0; input < roundsList.size(); input++) {
                 if (roundsList.get(input).id == workoutId) {
@@ -364,7 +362,6 @@ public class CreateNewIntervals extends Activity implements OnTimeUpdateListener
         if (TtsLanguageUtil.themeIndex == 2) {
 
             stopwatchStore = new Stopwatch();
-            stopwatchList = new ArrayList<Stopwatch>();
             stopwatchList = stopwatchStore.loadWorkouts(getApplicationContext());
             for (int input = 0; input < stopwatchList.size(); input++) {
                 if (stopwatchList.get(input).id == workoutId) {

@@ -394,21 +394,17 @@ public class MyIntervals extends Activity implements OnTimeUpdateListener, OnFin
         if (TtsLanguageUtil.themeIndex == 0) {
             tabataStore = new TimerTabata();
             tabataItems = new ArrayList<>();
-            tabataRows = new ArrayList<TimerTabata>();
-            // The empty list assigned just above is replaced by the loaded one. Later code reads
-            // element 0, so the store must return at least one row.
+            // Later code reads element 0, so the store must return at least one row.
             tabataRows = tabataStore.loadTabatas(getApplicationContext());
         }
         if (TtsLanguageUtil.themeIndex == 1) {
             roundsStore = new TimerRounds();
             roundsItems = new ArrayList<>();
-            roundsRows = new ArrayList<TimerRounds>();
             roundsRows = roundsStore.loadTimerRounds(getApplicationContext());
         }
         if (TtsLanguageUtil.themeIndex == 2) {
             stopwatchStore = new Stopwatch();
             stopwatchItems = new ArrayList<>();
-            stopwatchRows = new ArrayList<Stopwatch>();
             stopwatchRows = stopwatchStore.loadStopwatches(getApplicationContext());
         }
     }
